@@ -1,0 +1,104 @@
+package lanlemex.lance.angela.parent.tasks;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
+
+import lanlemex.lance.angela.parent.R;
+import lanlemex.lance.angela.parent.fragment.ContactsFragment;
+import lanlemex.lance.angela.parent.model.StringArraySerializer;
+import lanlemex.lance.angela.parent.utils.ProgressDialogUtil;
+import lanlemex.lance.angela.parent.utils.ToastUtil;
+
+/**
+ * Syncs parent relationships and then groups on the server, then asks the IM client for a fresh
+ * friend list.
+ */
+public class AsyncFriendTask extends AsyncTask<String, Integer, Integer> {
+	ContactsFragment m_contactsFragment;
+
+	public AsyncFriendTask(ContactsFragment cf) {
+		m_contactsFragment = cf;
+	}
+
+	@Override
+	protected Integer doInBackground(String... params) {
+		// params[0] must hold the account; with no params the index exception is caught and 0 is
+		// returned.
+		try {
+			SyncRelationships(params);
+			SyncGroups(params);
+		} catch (Exception e) {
+			Log.e("err", e.getMessage());
+			return 0;
+		}
+		return 1;
+
+	}
+
+	@Override
+	protected void onPostExecute(Integer result) {
+		super.onPostExecute(result);
+		((ContactsFragment) m_contactsFragment).api.reqFriendList();
+		ProgressDialogUtil.dismiss();
+		ToastUtil.show(m_contactsFragment.getActivity(), "同步完成");
+	}
+
+	@Override
+	protected void onPreExecute() {
+		super.onPreExecute();
+		ProgressDialogUtil.showProgress(m_contactsFragment.getActivity(), "正在同步好友...");
+	}
+
+	private void SyncGroups(String... params) {
+		String username = params[0];
+		new StringArraySerializer();
+		SoapObject request = new SoapObject(
+				"http://tempuri.org/",
+				"SyncGroups");
+		request.addProperty("account", username);
+		// The group sync always uses type 1.
+		request.addProperty("type", 1);
+		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
+				110);
+
+		envelope.bodyOut = request;
+		envelope.dotNet = true;
+		HttpTransportSE se = new HttpTransportSE(
+				m_contactsFragment.getResources().getString(R.string.webservice));
+
+		// Call failures are only logged, so doInBackground still returns 1.
+		try {
+			se.call("http://tempuri.org/SyncGroups", envelope);
+		} catch (Exception e) {
+			Log.e("err", e.getMessage());
+		}
+	}
+
+	private void SyncRelationships(String... params) {
+		String username = params[0];
+		new StringArraySerializer();
+		SoapObject request = new SoapObject(
+				"http://tempuri.org/",
+				"SyncRelationParents");
+		request.addProperty("account", username);
+		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
+				110);
+
+		envelope.bodyOut = request;
+		envelope.dotNet = true;
+		HttpTransportSE se = new HttpTransportSE(
+				m_contactsFragment.getResources().getString(R.string.webservice));
+
+		try {
+
+			se.call("http://tempuri.org/SyncRelationParents", envelope);
+		} catch (Exception e) {
+			Log.e("err", e.getMessage());
+		}
+	}
+
+}
