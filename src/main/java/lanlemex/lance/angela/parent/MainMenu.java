@@ -285,8 +285,9 @@ public class MainMenu extends BaseActivity {
 		intent.putExtra("notify", 1);
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
 		notification.icon = R.drawable.icon;
-		notification.setLatestEventInfo(this, "示例公司提醒您:", Html.fromHtml(msg),
-				pendingIntent);
+		notification = new Notification.Builder(this).setSmallIcon(notification.icon).setTicker(notification.tickerText)
+				.setWhen(notification.when).setContentTitle("示例公司提醒您:").setContentText(Html.fromHtml(msg))
+				.setContentIntent(pendingIntent).build();
 		notification.defaults = Notification.DEFAULT_SOUND;
 		notification.flags = Notification.FLAG_AUTO_CANCEL;// 点击是响应后消失
 		notificationManager.notify(0, notification);

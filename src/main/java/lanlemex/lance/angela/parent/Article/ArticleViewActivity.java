@@ -40,7 +40,6 @@ public class ArticleViewActivity extends BaseActivity {
         webSettings.setSupportZoom(false);
         webSettings.setUseWideViewPort(true);
         webSettings.setJavaScriptEnabled(true);
-        webSettings.setPluginsEnabled(true);
         wvzuopingdetail.setWebViewClient(new MyWebViewClient());
 
         Intent intent = this.getIntent();

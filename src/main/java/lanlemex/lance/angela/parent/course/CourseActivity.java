@@ -79,7 +79,6 @@ public class CourseActivity extends BaseActivity {
         webSettings.setSupportZoom(false);
         webSettings.setUseWideViewPort(true);
         webSettings.setJavaScriptEnabled(true);
-        webSettings.setPluginsEnabled(true);
         webSettings.setLoadWithOverviewMode(true);
         wv_recipe.setWebViewClient(new MyWebViewClient());
         wv_recipe.setWebChromeClient(new MyWebChromeClient());

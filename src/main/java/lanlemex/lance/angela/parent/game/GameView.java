@@ -39,7 +39,6 @@ public class GameView extends BaseActivity {
         // turned off above.
         webSettings.setUseWideViewPort(true);
         webSettings.setJavaScriptEnabled(true);
-        webSettings.setPluginsEnabled(true);
         webSettings.setLoadWithOverviewMode(true);
         wvzuopingdetail.setWebViewClient(new MyWebViewClient());
         wvzuopingdetail.setWebChromeClient(new MyWebChromeClient());

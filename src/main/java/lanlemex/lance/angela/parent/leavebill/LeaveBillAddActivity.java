@@ -32,7 +32,6 @@ public class LeaveBillAddActivity extends BaseActivity {
         webSettings.setSupportZoom(false);
         webSettings.setUseWideViewPort(true);
         webSettings.setJavaScriptEnabled(true);
-        webSettings.setPluginsEnabled(true);
         // The progress dialog is shown on every page start and dismissed on every page finish, so
         // each in-form navigation shows it again.
         wv_leave_add.setWebViewClient(new WebViewClient(){

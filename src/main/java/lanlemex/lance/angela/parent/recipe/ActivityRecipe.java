@@ -90,7 +90,6 @@ public class ActivityRecipe extends BaseActivity {
 		webSettings.setSupportZoom(false);
 		webSettings.setUseWideViewPort(true);
 		webSettings.setJavaScriptEnabled(true);
-		webSettings.setPluginsEnabled(true);
 		webSettings.setLoadWithOverviewMode(true);
 		
 		wv_recipe.setWebViewClient(new MyWebViewClient());

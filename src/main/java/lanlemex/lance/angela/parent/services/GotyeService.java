@@ -196,8 +196,9 @@ public class GotyeService extends Service {
 				intent, 0);
 		// This icon replaces the one passed to the constructor.
 		notification.icon = R.drawable.icon;
-		notification
-				.setLatestEventInfo(this, "安琪拉卫士提醒您:", Html.fromHtml(msg), pendingIntent);
+		notification = new Notification.Builder(this).setSmallIcon(notification.icon).setTicker(notification.tickerText)
+				.setWhen(notification.when).setContentTitle("安琪拉卫士提醒您:").setContentText(Html.fromHtml(msg))
+				.setContentIntent(pendingIntent).build();
 		notification.defaults = Notification.DEFAULT_SOUND;
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		notificationManager.notify(0, notification);
