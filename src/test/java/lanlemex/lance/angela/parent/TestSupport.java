@@ -2,7 +2,9 @@ package lanlemex.lance.angela.parent;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -15,6 +17,7 @@ import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 
 import lanlemex.lance.angela.parent.services.GotyeService;
@@ -55,6 +58,18 @@ public class TestSupport {
 			Thread.sleep(10);
 		}
 		throw new AssertionError("timed out");
+	}
+
+	/** The message dialog the screen shows next (progress dialogs aside). */
+	public static AlertDialog alert() throws Exception {
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** The text of a dialog's message. */
+	public static String message(AlertDialog d) {
+		return shadowOf(d).getMessage().toString();
 	}
 
 	/** Plays the system: hands every service start the app asked for to GotyeService. */
