@@ -20,8 +20,7 @@ import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,21 +31,11 @@ import org.robolectric.shadows.ShadowToast;
 import lanlemex.lance.angela.parent.activity.ForgetActivity;
 import lanlemex.lance.angela.parent.activity.GetPasswordActivity;
 import lanlemex.lance.angela.parent.applications.MyApplication;
-import schoolservice.SchoolService;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
-	SchoolService school;
-
-	@Before
-	public void setUp() throws Exception {
-		school = TestSupport.start();
-	}
-
-	@After
-	public void tearDown() {
-		school.stop();
-	}
+	@Rule
+	public TestSupport.Services services = new TestSupport.Services();
 
 	static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);

@@ -17,8 +17,8 @@ import android.widget.TextView;
 
 import com.gotye.api.GotyeAPI;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,22 +28,16 @@ import org.robolectric.shadows.ShadowToast;
 
 import lanlemex.lance.angela.parent.activity.ChangePassword;
 import lanlemex.lance.angela.parent.activity.NotifyListPage;
-import schoolservice.SchoolService;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactBookTest {
-	SchoolService school;
+	@Rule
+	public TestSupport.Services services = new TestSupport.Services();
 
 	@Before
-	public void setUp() throws Exception {
-		school = TestSupport.start();
+	public void setUp() {
 		TestSupport.loggedIn();
 		chatLogin();
-	}
-
-	@After
-	public void tearDown() {
-		school.stop();
 	}
 
 	static MainActivity contactBook() {

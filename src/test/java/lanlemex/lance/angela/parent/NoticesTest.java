@@ -28,8 +28,8 @@ import com.gotye.api.GotyeMessageType;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,21 +42,15 @@ import lanlemex.lance.angela.parent.activity.SystemNoticeDetailActivity;
 import lanlemex.lance.angela.parent.manager.NoticeManager;
 import lanlemex.lance.angela.parent.model.Notice;
 import lanlemex.lance.angela.parent.services.GotyeService;
-import schoolservice.SchoolService;
 
 @RunWith(RobolectricTestRunner.class)
 public class NoticesTest {
-	SchoolService school;
+	@Rule
+	public TestSupport.Services services = new TestSupport.Services();
 
 	@Before
-	public void setUp() throws Exception {
-		school = TestSupport.start();
+	public void setUp() {
 		TestSupport.loggedIn();
-	}
-
-	@After
-	public void tearDown() {
-		school.stop();
 	}
 
 	static List<Notice> notices() {

@@ -26,8 +26,8 @@ import android.widget.TextView;
 
 import java.io.File;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,21 +46,15 @@ import lanlemex.lance.angela.parent.leavebill.LeaveBillAddActivity;
 import lanlemex.lance.angela.parent.leavebill.LeaveBillListActivity;
 import lanlemex.lance.angela.parent.recipe.ActivityRecipe;
 import lanlemex.lance.angela.parent.services.GotyeService;
-import schoolservice.SchoolService;
 
 @RunWith(RobolectricTestRunner.class)
 public class SchoolScreensTest {
-	SchoolService school;
+	@Rule
+	public TestSupport.Services services = new TestSupport.Services();
 
 	@Before
-	public void setUp() throws Exception {
-		school = TestSupport.start();
+	public void setUp() {
 		TestSupport.loggedIn();
-	}
-
-	@After
-	public void tearDown() {
-		school.stop();
 	}
 
 	static String url(Activity a, int webView) {

@@ -14,6 +14,7 @@ import com.gotye.api.GotyeAPI;
 import java.io.File;
 import java.util.concurrent.Callable;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -36,6 +37,21 @@ public class TestSupport {
 		GotyeAPI.reset();
 		service = null;
 		return SchoolService.start(SchoolService.PORT, new File(SchoolService.SEED));
+	}
+
+	/** Per test: a fresh school web service and chat service; the service stops after the test. */
+	public static class Services extends ExternalResource {
+		private SchoolService school;
+
+		@Override
+		protected void before() throws Exception {
+			school = start();
+		}
+
+		@Override
+		protected void after() {
+			school.stop();
+		}
 	}
 
 	public static Application app() {
