@@ -3,7 +3,7 @@ package lanlemex.lance.angela.parent.widget;
 import android.webkit.WebChromeClient;
 
 /**
- * WebView 的 Chrome 客户端：页面的 JavaScript 对话框、标题和进度由它交给 WebView 处理。
+ * 课程表、食谱和游戏页面的 WebView 所用的 Chrome 客户端（WebChromeClient 的默认处理）。
  */
 public class MyWebChromeClient extends WebChromeClient {
 }
