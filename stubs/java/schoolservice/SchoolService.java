@@ -92,12 +92,19 @@ public class SchoolService implements HttpHandler {
 	}
 
 	private Map<String, String> find(String table, String key, String value) {
+		List<Map<String, String>> rows = select(table, key, value);
+		return rows.isEmpty() ? null : rows.get(0);
+	}
+
+	/** The rows of the table whose key holds the value. */
+	private List<Map<String, String>> select(String table, String key, String value) {
+		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 		for (Map<String, String> row : table(table)) {
 			if (row.get(key).equals(value)) {
-				return row;
+				list.add(row);
 			}
 		}
-		return null;
+		return list;
 	}
 
 	@Override
@@ -187,6 +194,7 @@ public class SchoolService implements HttpHandler {
 		String today = LocalDate.now().toString();
 		String mobile = (String) (in.containsKey("mobile") ? in.get("mobile") : in.get("account"));
 		Map<String, String> parent = mobile == null ? null : find("parent", "mobile", mobile);
+		List<Map<String, String>> children = select("child", "mobile", mobile);
 		String password = (String) in.get("password");
 		if (method.equals("ParentsLogin")) {
 			if (mobile == null || password == null) {
@@ -242,10 +250,10 @@ public class SchoolService implements HttpHandler {
 			table("advice").add(advice);
 			return "1";
 		} else if (method.equals("getChildrenByMobile")) {
-			return rows(children(mobile), "Name", "dbname", "CID", "SID", "ID");
+			return rows(children, "Name", "dbname", "CID", "SID", "ID");
 		} else if (method.equals("GetArticleByParent")) {
 			String type = (String) in.get("title");
-			Set<String> ids = values(children(mobile), "ID");
+			Set<String> ids = values(children, "ID");
 			List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 			for (Map<String, String> a : table("article")) {
 				if (ids.contains(a.get("child")) && (type == null || type.isEmpty() || type.equals("-1") || type.equals(a.get("type")))) {
@@ -255,7 +263,7 @@ public class SchoolService implements HttpHandler {
 			return rows(list, "ID", "dbname", "Title", "SName", "CreateTime");
 		} else if (method.equals("GetGameByParent")) {
 			String title = in.get("title") == null ? "" : (String) in.get("title");
-			Set<String> dbnames = values(children(mobile), "dbname");
+			Set<String> dbnames = values(children, "dbname");
 			List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 			for (Map<String, String> g : table("game")) {
 				if (dbnames.contains(g.get("dbname")) && g.get("YouXiMinChen").contains(title)) {
@@ -264,13 +272,7 @@ public class SchoolService implements HttpHandler {
 			}
 			return rows(list, "ID", "dbname", "YouXiMinChen", "YouXiMuDi");
 		} else if (method.equals("GetLeaveBills")) {
-			List<Map<String, String>> list = new ArrayList<Map<String, String>>();
-			for (Map<String, String> b : table("leavebill")) {
-				if (b.get("mobile").equals(mobile)) {
-					list.add(b);
-				}
-			}
-			return rows(list, "LeaveDate", "StuName", "ParentName");
+			return rows(select("leavebill", "mobile", mobile), "LeaveDate", "StuName", "ParentName");
 		} else if (method.equals("RankRecipe")) {
 			try {
 				Double.parseDouble((String) in.get("ranking"));
@@ -295,7 +297,7 @@ public class SchoolService implements HttpHandler {
 			return "1";
 		} else if (method.equals("GetParentsByMobile")) {
 			List<Map<String, String>> list = new ArrayList<Map<String, String>>();
-			for (String sid : values(children(mobile), "SID")) {
+			for (String sid : values(children, "SID")) {
 				Map<String, String> row = new HashMap<String, String>();
 				row.put("sid", sid);
 				list.add(row);
@@ -314,30 +316,20 @@ public class SchoolService implements HttpHandler {
 			}
 			return rows(list, "ID", "Title", "ADImg", "WebUrl");
 		} else if (method.equals("SyncRelationParents")) {
-			Set<String> classes = values(children(mobile), "CID");
+			Set<String> classes = values(children, "CID");
 			int n = 0;
 			for (Map<String, String> t : table("teacher")) {
 				n += classes.contains(t.get("CID")) ? 1 : 0;
 			}
 			return String.valueOf(n);
 		} else if (method.equals("SyncGroups")) {
-			return String.valueOf(values(children(mobile), "CID").size());
+			return String.valueOf(values(children, "CID").size());
 		}
 		throw new IllegalArgumentException("no method " + method);
 	}
 
 	private String code() {
 		return String.valueOf(100000 + random.nextInt(900000));
-	}
-
-	private List<Map<String, String>> children(String mobile) {
-		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
-		for (Map<String, String> c : table("child")) {
-			if (c.get("mobile").equals(mobile)) {
-				list.add(c);
-			}
-		}
-		return list;
 	}
 
 	private static Set<String> values(List<Map<String, String>> rows, String key) {

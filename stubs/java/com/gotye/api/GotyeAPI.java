@@ -132,19 +132,19 @@ public class GotyeAPI {
 	}
 
 	private synchronized List<GotyeMessage> messagesOf(String account) {
-		List<GotyeMessage> list = inbox.get(account);
-		if (list == null) {
-			list = new ArrayList<GotyeMessage>();
-			inbox.put(account, list);
-		}
-		return list;
+		return listOf(inbox, account);
 	}
 
 	private synchronized List<GotyeUser> friendsOf(String account) {
-		List<GotyeUser> list = friends.get(account);
+		return listOf(friends, account);
+	}
+
+	/** The account's list in the map, made empty on first use. */
+	private static <T> List<T> listOf(Map<String, List<T>> map, String account) {
+		List<T> list = map.get(account);
 		if (list == null) {
-			list = new ArrayList<GotyeUser>();
-			friends.put(account, list);
+			list = new ArrayList<T>();
+			map.put(account, list);
 		}
 		return list;
 	}
