@@ -9,6 +9,7 @@
  */
 package schoolservice;
 
+import com.gotye.api.GotyeAPI;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -316,10 +317,13 @@ public class SchoolService implements HttpHandler {
 			}
 			return rows(list, "ID", "Title", "ADImg", "WebUrl");
 		} else if (method.equals("SyncRelationParents")) {
+			// Relates the parent with the teachers of the children's classes in the chat stand-in.
 			Set<String> classes = values(children, "CID");
 			int n = 0;
 			for (Map<String, String> t : table("teacher")) {
-				n += classes.contains(t.get("CID")) ? 1 : 0;
+				if (classes.contains(t.get("CID")) && GotyeAPI.addFriend(parent.get("account"), t.get("account"), t.get("name"))) {
+					n++;
+				}
 			}
 			return String.valueOf(n);
 		} else if (method.equals("SyncGroups")) {

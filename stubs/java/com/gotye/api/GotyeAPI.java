@@ -198,11 +198,17 @@ public class GotyeAPI {
 		return message;
 	}
 
-	/** Gives the account a friend, with an optional nickname. */
-	public static void addFriend(String account, String friend, String nickname) {
+	/** Gives the account a friend, with an optional nickname; false when they are friends already. */
+	public static synchronized boolean addFriend(String account, String friend, String nickname) {
 		GotyeAPI api = getInstance();
+		for (GotyeUser u : api.friendsOf(account)) {
+			if (u.getName().equals(friend)) {
+				return false;
+			}
+		}
 		api.nicknames.put(friend, nickname);
 		api.friendsOf(account).add(new GotyeUser(friend, nickname));
+		return true;
 	}
 
 	/** Ends the session with a logout code, e.g. 600 when the account logged in elsewhere. */

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -69,20 +70,32 @@ public class ContactBookTest {
 		assertEquals(NotifyListPage.class.getName(), shadowOf(b).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	/** Presses 同步好友 and waits for its toast and the friend list that follows. */
+	static void sync(MainActivity a) throws Exception {
+		final int toasts = ShadowToast.shownToastCount();
+		a.findViewById(R.id.add).performClick();
+		waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		assertEquals("同步完成", ShadowToast.getTextOfLatestToast());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@Test
-	public void friendsAreSortedByPinyinAndReloadedAfterSync() throws Exception {
-		GotyeAPI.addFriend(ACCOUNT, "t_zhou", "周老师");
+	public void syncRelatesTheTeachersOfTheChildrensClassesOnceSortedByPinyin() throws Exception {
 		GotyeAPI.addFriend(ACCOUNT, "p13800000002", "李强");
 		GotyeAPI.addFriend(ACCOUNT, "x1", "123");
-		final MainActivity a = contactBook();
+		MainActivity a = contactBook();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("L 李强;Z 周老师;# 123;", names(a));
-
-		GotyeAPI.addFriend(ACCOUNT, "t_chen", "陈老师");
-		a.findViewById(R.id.add).performClick();
-		waitFor(() -> "同步完成".equals(ShadowToast.getTextOfLatestToast()));
-		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("L 李强;# 123;", names(a));
+		sync(a);
 		assertEquals("C 陈老师;L 李强;Z 周老师;# 123;", names(a));
+		sync(a);
+		assertEquals("C 陈老师;L 李强;Z 周老师;# 123;", names(a));
+
+		app().getSharedPreferences("angela_login_set", Context.MODE_PRIVATE).edit().putString("username", "13800000003").commit();
+		chatLogin("p13800000003");
+		MainActivity noChildren = contactBook();
+		sync(noChildren);
+		assertEquals("", names(noChildren));
 	}
 
 	static void rate(final MainActivity a, int position, final String answer) throws Exception {

@@ -8,9 +8,11 @@ import android.os.Environment;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import lanlemex.lance.angela.parent.applications.CrashApplication;
 
@@ -28,6 +30,16 @@ public class CrashReportTest {
 		t.start();
 		t.join();
 		Thread.sleep(5);
+	}
+
+	/**
+	 * The JVM's default handler outlives Robolectric's sandboxes, and a test in another graphics
+	 * mode runs in a sandbox with its own app and reporter: start from this app's reporter alone.
+	 */
+	@Before
+	public void reporterOfThisAppOnly() {
+		Thread.setDefaultUncaughtExceptionHandler(null);
+		CrashApplication.getInstance(RuntimeEnvironment.getApplication()).onCreate();
 	}
 
 	@Test

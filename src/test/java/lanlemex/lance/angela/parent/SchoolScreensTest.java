@@ -13,12 +13,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -32,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -188,13 +194,33 @@ public class SchoolScreensTest {
 		assertNotSame(first, rows(a, R.id.lv_lbm_all));
 	}
 
+	/** The bitmap on the pager's page of that ad: 320x160, in the colour the stand-in gives it. */
+	static void assertAdImage(ViewPager pager, String title, String color) {
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View page = pager.getChildAt(i);
+			if (title.equals(((TextView) page.findViewById(R.id.tv_binder_adlist)).getText().toString())) {
+				Drawable d = ((ImageView) page.findViewById(R.id.iv_binder_adlist)).getDrawable();
+				assertTrue(title + " has no image", d instanceof BitmapDrawable);
+				Bitmap b = ((BitmapDrawable) d).getBitmap();
+				assertEquals(320, b.getWidth());
+				assertEquals(160, b.getHeight());
+				assertEquals(Color.parseColor(color), b.getPixel(160, 80));
+				return;
+			}
+		}
+		throw new AssertionError("no page " + title);
+	}
+
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void adsOfTheParentsSchoolsArePagedWithTheirImages() throws Exception {
 		final ADActivity a = Robolectric.buildActivity(ADActivity.class).setup().get();
 		final ViewPager pager = (ViewPager) a.findViewById(R.id.vp_ad_adlist);
 		waitFor(() -> pager.getAdapter() != null);
 		assertEquals(3, pager.getAdapter().getCount());
 		assertTrue(new File(a.getCacheDir(), "ad/1").length() > 0);
+		assertAdImage(pager, "亲子运动会报名", "#FF7043");
+		assertAdImage(pager, "绘本漂流活动", "#42A5F5");
 		View left = a.findViewById(R.id.v_ad_arrleft);
 		View right = a.findViewById(R.id.v_ad_arrright);
 		assertEquals(View.INVISIBLE, left.getVisibility());
@@ -202,6 +228,7 @@ public class SchoolScreensTest {
 		assertEquals(1, pager.getCurrentItem());
 		assertEquals(View.VISIBLE, left.getVisibility());
 		right.performClick();
+		assertAdImage(pager, "暑期兴趣班", "#66BB6A");
 		assertEquals(View.INVISIBLE, right.getVisibility());
 		left.performClick();
 		left.performClick();

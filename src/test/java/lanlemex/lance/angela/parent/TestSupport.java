@@ -102,7 +102,12 @@ public class TestSupport {
 
 	/** The chat login as the app does it, through GotyeService. */
 	public static void chatLogin() {
-		Intent login = new Intent(app(), GotyeService.class).setAction(GotyeService.ACTION_LOGIN).putExtra("name", ACCOUNT);
+		chatLogin(ACCOUNT);
+	}
+
+	/** The chat login of that account, through GotyeService. */
+	public static void chatLogin(String account) {
+		Intent login = new Intent(app(), GotyeService.class).setAction(GotyeService.ACTION_LOGIN).putExtra("name", account);
 		app().startService(login);
 		runServices();
 	}
