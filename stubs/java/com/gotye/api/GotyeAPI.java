@@ -201,13 +201,14 @@ public class GotyeAPI {
 	/** Gives the account a friend, with an optional nickname; false when they are friends already. */
 	public static synchronized boolean addFriend(String account, String friend, String nickname) {
 		GotyeAPI api = getInstance();
-		for (GotyeUser u : api.friendsOf(account)) {
+		List<GotyeUser> list = api.friendsOf(account);
+		for (GotyeUser u : list) {
 			if (u.getName().equals(friend)) {
 				return false;
 			}
 		}
 		api.nicknames.put(friend, nickname);
-		api.friendsOf(account).add(new GotyeUser(friend, nickname));
+		list.add(new GotyeUser(friend, nickname));
 		return true;
 	}
 
