@@ -48,6 +48,7 @@ public class SchoolService implements HttpHandler {
 	private final HttpServer server;
 	private final Map<String, List<Map<String, String>>> tables = new HashMap<String, List<Map<String, String>>>();
 	private final Map<String, Integer> resets = new HashMap<String, Integer>();
+	private final Map<String, String> codes = new HashMap<String, String>();
 	private final Set<String> ratings = new HashSet<String>();
 	private final Map<String, String> cowaAnswers = new HashMap<String, String>();
 	private final Random random = new Random();
@@ -143,6 +144,11 @@ public class SchoolService implements HttpHandler {
 				}
 			}
 			String name = method.getLocalName();
+			// As an ASP.NET service, the SOAPAction header names the operation; it must be the body's.
+			String action = ex.getRequestHeaders().getFirst("SOAPAction");
+			if (action != null && !action.replace("\"", "").equals("http://tempuri.org/" + name)) {
+				throw new IllegalArgumentException("SOAPAction " + action + " is not " + name);
+			}
 			String result = answer(name, params);
 			String xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"" + ENV + "\"><soap:Body><"
 					+ name + "Response xmlns=\"http://tempuri.org/\"><" + name + "Result>" + escape(result) + "</" + name
@@ -233,9 +239,14 @@ public class SchoolService implements HttpHandler {
 				return "-2";
 			}
 			resets.put(mobile + today, n == null ? 1 : n + 1);
-			return code();
+			codes.put(mobile, code());
+			return codes.get(mobile);
 		} else if (method.equals("ChangePassword")) {
 			if (parent == null || parent.get("password").isEmpty() || password == null || password.isEmpty()) {
+				return "0";
+			}
+			// a forgotten password's change carries the code sent to that mobile, good once
+			if (in.containsKey("valicode") && !in.get("valicode").equals(codes.remove(mobile))) {
 				return "0";
 			}
 			parent.put("password", password);

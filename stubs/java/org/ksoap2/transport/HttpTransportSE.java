@@ -1,5 +1,11 @@
-/* Stand-in for ksoap2 (see org.ksoap2.SoapEnvelope): POSTs the envelope to the service over HTTP. */
+/*
+ * Stand-in for ksoap2 (see org.ksoap2.SoapEnvelope): POSTs the envelope to the service over HTTP.
+ * Like a device, it refuses the network on the main thread (NetworkOnMainThreadException).
+ */
 package org.ksoap2.transport;
+
+import android.os.Looper;
+import android.os.NetworkOnMainThreadException;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -19,6 +25,9 @@ public class HttpTransportSE {
 	}
 
 	public void call(String soapAction, SoapEnvelope envelope) throws IOException, XmlPullParserException {
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			throw new NetworkOnMainThreadException();
+		}
 		if (soapAction == null) {
 			SoapObject method = (SoapObject) envelope.bodyOut;
 			soapAction = method.getNamespace() + method.getName();

@@ -134,7 +134,8 @@ public class LoginActivity extends BaseActivity implements
 		 btn_login_first=(Button)this.findViewById(R.id.btn_login_first);
 		 btn_login_forget=(Button)this.findViewById(R.id.btn_login_forget);
 		 et_login_username.setText(loginConfig.getUsername());
-		 et_login_password.setText(loginConfig.getPassword());
+		 if (loginConfig.isRemember() || loginConfig.isAutoLogin())
+			 et_login_password.setText(loginConfig.getPassword());
 		 ckb_login_remember.setChecked(loginConfig.isRemember());
 		 ckb_login_remember.setOnCheckedChangeListener(
 			
@@ -194,7 +195,6 @@ public class LoginActivity extends BaseActivity implements
         {
 	        DoLogin();
 	    }
-		 else
 		 {
 			 btn_login_first.setOnClickListener(new View.OnClickListener() 
 			 {
@@ -289,6 +289,7 @@ public class LoginActivity extends BaseActivity implements
 	@Override
 	 protected void onDestroy()
 	 {
+		    api.removeListener(listener);
 		    super.onDestroy();
 	 } 
 	 

@@ -88,6 +88,17 @@ public class AccountTest {
 		assertEquals("请输入登录名", ShadowToast.getTextOfLatestToast());
 		assertTrue(!login(a, MOBILE, "wrong1"));
 		assertEquals("用户名或密码错误！", ShadowToast.getTextOfLatestToast());
+
+		// a failed auto-login leaves first login and forgotten password at hand
+		prefs().edit().putBoolean("isAutoLogin", true).putString("username", MOBILE).putString("password", "wrong1").commit();
+		final int toasts = ShadowToast.shownToastCount();
+		final LoginActivity auto = loginScreen();
+		waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		assertEquals("用户名或密码错误！", ShadowToast.getTextOfLatestToast());
+		auto.findViewById(R.id.btn_login_first).performClick();
+		assertEquals(GetPasswordActivity.class.getName(), shadowOf(auto).getNextStartedActivity().getComponent().getClassName());
+		auto.findViewById(R.id.btn_login_forget).performClick();
+		assertEquals(ForgetActivity.class.getName(), shadowOf(auto).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -172,6 +183,14 @@ public class AccountTest {
 		waitFor(() -> f.isFinishing());
 		assertEquals("密码修改成功！", ShadowToast.getTextOfLatestToast());
 
+		// the school checks the code, which is good once
+		final ForgetActivity again = Robolectric.buildActivity(ForgetActivity.class, i).setup().get();
+		type(again, R.id.et_login_valicode, code);
+		type(again, R.id.et_cpd_npassword, "999999");
+		type(again, R.id.et_cpd_rpassword, "999999");
+		again.findViewById(R.id.btn_login_submit).performClick();
+		waitFor(() -> "密码修改失败！".equals(ShadowToast.getTextOfLatestToast()));
+
 		assertTrue(!login(loginScreen(), MOBILE, PASSWORD));
 		assertTrue(login(loginScreen(), MOBILE, "888888"));
 	}
@@ -195,5 +214,14 @@ public class AccountTest {
 				assertEquals(c[1], ShadowToast.getTextOfLatestToast());
 			}
 		}
+
+		// a password reset over the limit is refused, not taken for the new password
+		Intent reset = new Intent(app(), GetPasswordActivity.class).putExtra("username", MOBILE).putExtra("type", 1);
+		final GetPasswordActivity g = Robolectric.buildActivity(GetPasswordActivity.class, reset).setup().get();
+		ShadowToast.reset();
+		g.findViewById(R.id.btn_login_submit).performClick();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("当日重置密码的次数太多", ShadowToast.getTextOfLatestToast());
+		assertTrue(!g.isFinishing());
 	}
 }

@@ -83,13 +83,14 @@ public class ContactBookTest {
 	public void syncRelatesTheTeachersOfTheChildrensClassesOnceSortedByPinyin() throws Exception {
 		GotyeAPI.addFriend(ACCOUNT, "p13800000002", "李强");
 		GotyeAPI.addFriend(ACCOUNT, "x1", "123");
+		GotyeAPI.addFriend(ACCOUNT, "x2", "456");
 		MainActivity a = contactBook();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("L 李强;# 123;", names(a));
+		assertEquals("L 李强;# 123;# 456;", names(a));
 		sync(a);
-		assertEquals("C 陈老师;L 李强;Z 周老师;# 123;", names(a));
+		assertEquals("C 陈老师;L 李强;Z 周老师;# 123;# 456;", names(a));
 		sync(a);
-		assertEquals("C 陈老师;L 李强;Z 周老师;# 123;", names(a));
+		assertEquals("C 陈老师;L 李强;Z 周老师;# 123;# 456;", names(a));
 
 		app().getSharedPreferences("angela_login_set", Context.MODE_PRIVATE).edit().putString("username", "13800000003").commit();
 		chatLogin("p13800000003");
@@ -118,15 +119,15 @@ public class ContactBookTest {
 
 	@Test
 	public void changedPasswordIsTheOneThatLogsIn() throws Exception {
-		ChangePassword c = Robolectric.buildActivity(ChangePassword.class).setup().get();
+		final ChangePassword c = Robolectric.buildActivity(ChangePassword.class).setup().get();
 		((EditText) c.findViewById(R.id.et_cpd_npassword)).setText("777777");
 		((EditText) c.findViewById(R.id.et_cpd_rpassword)).setText("777778");
 		c.findViewById(R.id.btn_spd_submit).performClick();
 		assertEquals("两次密码输入不一致", ShadowToast.getTextOfLatestToast());
 		((EditText) c.findViewById(R.id.et_cpd_rpassword)).setText("777777");
 		c.findViewById(R.id.btn_spd_submit).performClick();
+		waitFor(() -> c.isFinishing());
 		assertEquals("密码修改成功！", ShadowToast.getTextOfLatestToast());
-		assertTrue(c.isFinishing());
 		assertTrue(AccountTest.login(AccountTest.loginScreen(), MOBILE, "777777"));
 	}
 }

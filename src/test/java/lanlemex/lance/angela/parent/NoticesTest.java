@@ -162,7 +162,7 @@ public class NoticesTest {
 		AlertDialog ask = alert();
 		assertEquals("王小宝今天未到园", message(ask));
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		TestSupport.waitFor(() -> notices().get(0).getStatus() == 0);
 		Notice n = notices().get(0);
 		assertEquals(0, n.getStatus());
 		assertEquals("7|42|王小宝今天未到园(已经接到)", n.getContent());
@@ -172,8 +172,7 @@ public class NoticesTest {
 		page.refresh();
 		clickRow(page, 0);
 		alert().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("已经接到", ShadowToast.getTextOfLatestToast());
+		TestSupport.waitFor(() -> "已经接到".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("7|42|王小宝今天未到园(已经接到)", notices().get(0).getContent());
 	}
 

@@ -104,8 +104,9 @@ public class SchoolScreensTest {
 	}
 
 	@Test
-	public void courseShowsTheTimetableOfThePickedChildsClass() {
-		CourseActivity a = Robolectric.buildActivity(CourseActivity.class).setup().get();
+	public void courseShowsTheTimetableOfThePickedChildsClass() throws Exception {
+		final CourseActivity a = Robolectric.buildActivity(CourseActivity.class).setup().get();
+		waitFor(() -> url(a, R.id.wv_recipe) != null);
 		Spinner children = (Spinner) a.findViewById(R.id.spn_arttype);
 		assertEquals(2, children.getCount());
 		assertEquals("王小宝", children.getSelectedItem().toString());
@@ -115,14 +116,18 @@ public class SchoolScreensTest {
 		assertEquals("http://127.0.0.1:8090/Apps/KeChenBiaoA.aspx?ClassesID=201&dbname=kg_moon", url(a, R.id.wv_recipe));
 	}
 
-	static void rateRecipe(Activity a) {
+	/** Rates the recipe shown and waits for the answer's toast. */
+	static void rateRecipe(Activity a) throws Exception {
+		final int toasts = ShadowToast.shownToastCount();
 		a.findViewById(R.id.title_ranking).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_randking).performClick();
+		waitFor(() -> ShadowToast.shownToastCount() > toasts);
 	}
 
 	@Test
-	public void recipeIsShownAndRatedOnceADay() {
-		ActivityRecipe a = Robolectric.buildActivity(ActivityRecipe.class).setup().get();
+	public void recipeIsShownAndRatedOnceADay() throws Exception {
+		final ActivityRecipe a = Robolectric.buildActivity(ActivityRecipe.class).setup().get();
+		waitFor(() -> url(a, R.id.wv_recipe) != null);
 		assertEquals("http://127.0.0.1:8090/apps/shipua.aspx?dbname=kg_sun", url(a, R.id.wv_recipe));
 		rateRecipe(a);
 		assertEquals("评分成功，谢谢您的参与！", ShadowToast.getTextOfLatestToast());
@@ -131,7 +136,7 @@ public class SchoolScreensTest {
 	}
 
 	@Test
-	public void recipeRatingBeforeAnyRecipeIsRefused() {
+	public void recipeRatingBeforeAnyRecipeIsRefused() throws Exception {
 		app().getSharedPreferences("angela_login_set", 0).edit().putString("username", "13800000003").commit();
 		ActivityRecipe a = Robolectric.buildActivity(ActivityRecipe.class).setup().get();
 		assertEquals(0, ((Spinner) a.findViewById(R.id.spn_arttype)).getCount());
@@ -140,11 +145,14 @@ public class SchoolScreensTest {
 	}
 
 	@Test
-	public void gamesAreListedSearchedAndOpened() {
-		GameList a = Robolectric.buildActivity(GameList.class).setup().get();
-		assertEquals(3, rows(a, R.id.lvgame).getCount());
+	public void gamesAreListedSearchedAndOpened() throws Exception {
+		final GameList a = Robolectric.buildActivity(GameList.class).setup().get();
+		waitFor(() -> rows(a, R.id.lvgame) != null);
+		final ListAdapter first = rows(a, R.id.lvgame);
+		assertEquals(3, first.getCount());
 		((EditText) a.findViewById(R.id.txt_gamename)).setText("拍");
 		a.findViewById(R.id.btn_searchzuopin).performClick();
+		waitFor(() -> rows(a, R.id.lvgame) != first);
 		assertEquals(2, rows(a, R.id.lvgame).getCount());
 		View row = rows(a, R.id.lvgame).getView(1, null, null);
 		assertEquals("游戏名称：拍球比赛", ((TextView) row.findViewById(R.id.data_gamename)).getText().toString());
@@ -154,12 +162,13 @@ public class SchoolScreensTest {
 	}
 
 	@Test
-	public void artworksAreListedByTypeAndOpened() {
-		ArticleListActivity a = Robolectric.buildActivity(ArticleListActivity.class).setup().get();
+	public void artworksAreListedByTypeAndOpened() throws Exception {
+		final ArticleListActivity a = Robolectric.buildActivity(ArticleListActivity.class).setup().get();
+		waitFor(() -> rows(a, R.id.lvzuopinji) != null);
 		assertEquals(3, rows(a, R.id.lvzuopinji).getCount());
 		((Spinner) a.findViewById(R.id.spn_arttype)).setSelection(4); // 折纸
 		a.findViewById(R.id.btn_searchzuopin).performClick();
-		assertEquals(1, rows(a, R.id.lvzuopinji).getCount());
+		waitFor(() -> rows(a, R.id.lvzuopinji).getCount() == 1);
 		Intent detail = clickRow(a, R.id.lvzuopinji, 0);
 		ArticleViewActivity v = Robolectric.buildActivity(ArticleViewActivity.class, detail).setup().get();
 		assertEquals("http://127.0.0.1:8090/JiaoYan/ZuoPinDetail.aspx?action=edit&id=503&dbname=kg_moon",
@@ -176,7 +185,7 @@ public class SchoolScreensTest {
 		assertEquals("请假日期:2014-05-12", ((TextView) row.findViewById(R.id.tv_lbi_date)).getText().toString());
 
 		a.findViewById(R.id.title_add).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(alert()).clickOnItem(1);
 		Intent form = shadowOf(a).getNextStartedActivity();
 		final LeaveBillAddActivity add = Robolectric.buildActivity(LeaveBillAddActivity.class, form).setup().get();
 		String page = url(add, R.id.wv_leave_add);

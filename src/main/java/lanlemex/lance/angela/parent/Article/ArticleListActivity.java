@@ -1,6 +1,7 @@
 package lanlemex.lance.angela.parent.Article;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -27,6 +28,7 @@ import lanlemex.lance.angela.parent.adapter.ArtcileAdapter;
 import lanlemex.lance.angela.parent.manager.XmlDocHelper;
 import lanlemex.lance.angela.parent.model.SpinnerItem;
 import lanlemex.lance.angela.parent.utils.ProgressDialogUtil;
+import lanlemex.lance.angela.parent.utils.ToastUtil;
 
 public class ArticleListActivity extends BaseActivity{
 	Button title_back;
@@ -113,26 +115,38 @@ public class ArticleListActivity extends BaseActivity{
 		request.addProperty("title", title);
 		request.addProperty("mobile", username);
 
-		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+		final SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 		envelope.bodyOut = request;
 		envelope.dotNet = true;
 
 		String webservice = context.getResources().getString(R.string.webservice);
-		HttpTransportSE transport = new HttpTransportSE(webservice);
+		final HttpTransportSE transport = new HttpTransportSE(webservice);
 
-		try {
-			transport.call("http://tempuri.org/CowaLogs", envelope);
-			String responseText = envelope.getResponse().toString();
+		new AsyncTask<String, Integer, List<Map<String, String>>>() {
+			@Override
+			protected List<Map<String, String>> doInBackground(String... params) {
+				try {
+					transport.call("http://tempuri.org/GetArticleByParent", envelope);
+					String responseText = envelope.getResponse().toString();
 
-			XmlDocHelper doc = new XmlDocHelper(responseText);
-			List<Map<String, String>> data = doc.getDataList();
-			ArtcileAdapter zpl = new ArtcileAdapter(context, data);
-			lvzuopinji.setAdapter(zpl);
+					XmlDocHelper doc = new XmlDocHelper(responseText);
+					return doc.getDataList();
+				} catch (Exception ex) {
+					Log.v("err", "" + ex.getMessage());
+				}
+				return null;
+			}
 
-		} catch (Exception ex) {
-			Log.v("err", ex.getMessage());
-		}
-
-		ProgressDialogUtil.dismiss();
+			@Override
+			protected void onPostExecute(List<Map<String, String>> data) {
+				if (data != null) {
+					ArtcileAdapter zpl = new ArtcileAdapter(context, data);
+					lvzuopinji.setAdapter(zpl);
+				} else {
+					ToastUtil.show(ArticleListActivity.this, "加载失败，请稍后再试");
+				}
+				ProgressDialogUtil.dismiss();
+			}
+		}.execute();
 	}
 }

@@ -1,5 +1,6 @@
 package lanlemex.lance.angela.parent.activity;
 
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -53,27 +54,38 @@ public class ChangePassword extends BaseActivity {
 				request.addProperty("account", loginConfig.getUsername());
 				request.addProperty("password", npwd);
 				
-				SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+				final SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 				envelope.bodyOut = request;
 				envelope.dotNet = true;
 
 				String webservice = context.getResources().getString(R.string.webservice);
-				HttpTransportSE transport = new HttpTransportSE(webservice);
+				final HttpTransportSE transport = new HttpTransportSE(webservice);
 
-				try { 
-					transport.call(null, envelope);
-					String resp = envelope.getResponse().toString();
-					if (resp.equals("200")) {
-						ToastUtil.show(ChangePassword.this, "密码修改成功！");
-						finish();
+				new AsyncTask<String, Integer, String>() {
+					@Override
+					protected String doInBackground(String... params) {
+						try { 
+							transport.call(null, envelope);
+							return envelope.getResponse().toString();
+						} catch (IOException e) {
+							Log.i("err", "" + e.getMessage());
+						} catch (XmlPullParserException e) {
+							Log.i("err", "" + e.getMessage());
+						}
+						return null;
 					}
-					
-				} catch (IOException e) {
-					Log.i("err", e.getMessage());
-				} catch (XmlPullParserException e) {
-					Log.i("err", e.getMessage());
-				}
-				ProgressDialogUtil.dismiss();
+
+					@Override
+					protected void onPostExecute(String resp) {
+						ProgressDialogUtil.dismiss();
+						if ("200".equals(resp)) {
+							ToastUtil.show(ChangePassword.this, "密码修改成功！");
+							finish();
+						} else {
+							ToastUtil.show(ChangePassword.this, "密码修改失败！");
+						}
+					}
+				}.execute();
 			}
 		});
 

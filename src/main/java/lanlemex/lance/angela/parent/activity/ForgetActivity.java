@@ -119,7 +119,7 @@ public class ForgetActivity extends BaseActivity {
 		btn_login_submit.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String valicode = et_login_valicode.getText().toString();
+				final String valicode = et_login_valicode.getText().toString();
 				if (valicode.equals("")) {
 					ToastUtil.show(ForgetActivity.this, "请输入验证码");
 				} else {
@@ -154,7 +154,7 @@ public class ForgetActivity extends BaseActivity {
 								protected Integer doInBackground(String... params) {
 									String res;
 									PropertyInfo[] props;
-									props = new PropertyInfo[2];
+									props = new PropertyInfo[3];
 									props[0] = new PropertyInfo();
 									props[0].setName("account");
 									props[0].setValue(et_login_username.getText().toString());
@@ -162,6 +162,10 @@ public class ForgetActivity extends BaseActivity {
 									props[1] = new PropertyInfo();
 									props[1].setName("password");
 									props[1].setValue(pwd);
+									
+									props[2] = new PropertyInfo();
+									props[2].setName("valicode");
+									props[2].setValue(valicode);
 									
 									res = WebserviceUtil.Post(ForgetActivity.this, "ChangePassword", props);
 									

@@ -13,6 +13,7 @@ import org.ksoap2.serialization.PropertyInfo;
 import lanlemex.lance.angela.parent.BaseActivity;
 import lanlemex.lance.angela.parent.R;
 import lanlemex.lance.angela.parent.utils.ProgressDialogUtil;
+import lanlemex.lance.angela.parent.utils.ToastUtil;
 import lanlemex.lance.angela.parent.utils.WebserviceUtil;
 
 public class GetPasswordActivity extends BaseActivity {
@@ -80,6 +81,12 @@ public class GetPasswordActivity extends BaseActivity {
                                 }
                             }).show();
                         }
+                        else if (result==-2){
+                            ToastUtil.show(GetPasswordActivity.this,"当日重置密码的次数太多");
+                        }
+                        else if (result==-3){
+                            ToastUtil.show(GetPasswordActivity.this,"系统繁忙，密码重置失败");
+                        }
                         else {
                             String msg;
                             if (type==0) msg="密码获取成功，您的密码已经发送到您的手机号码";
@@ -110,6 +117,8 @@ public class GetPasswordActivity extends BaseActivity {
                         int res;
                         if (ret.equals("-1"))res=-1; //用户不存在
                         else if (ret.equals("1"))res=1; //用户已经登录过
+                        else if (type!=0 && ret.equals("-2"))res=-2; //当日重置密码的次数太多
+                        else if (type!=0 && ret.equals("0"))res=-3; //重置失败
                         else {res=0;pwd=ret;}
                        return res;
                     }

@@ -3,6 +3,7 @@ package lanlemex.lance.angela.parent.activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.util.TypedValue;
@@ -209,34 +210,46 @@ public class NotifyListPage extends BaseActivity {
 				request.addProperty("top", "p");
 
 				/* 设置与.Net提供的webservice保持较好的兼容性 */
-				SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+				final SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 				envelope.bodyOut = request;// 设置请求参数
 				envelope.dotNet = true;
 
-				HttpTransportSE ht = new HttpTransportSE(context.getResources().getString(R.string.webservice));
-				try {
-					ht.call(null, envelope);
-					String result = envelope.getResponse().toString();
-					// "1" stores status 0 with the button label appended. A reply containing "a|"
-					// uses its text after the first "|" as the label and as the toast. Any other
-					// reply leaves the notice unchanged.
-					if (result.equals("1")) {
-						NoticeManager manager = NoticeManager.getInstance(context);
-						manager.updateAddFriendStatus(notice.getId(), 0, notice.getContent() + "(已经接到)");
-						NotifyListPage.this.refresh();
+				final HttpTransportSE ht = new HttpTransportSE(context.getResources().getString(R.string.webservice));
+				new AsyncTask<String, Integer, String>() {
+					@Override
+					protected String doInBackground(String... params) {
+						try {
+							ht.call(null, envelope);
+							return envelope.getResponse().toString();
+						} catch (IOException e) {
+							Log.v("err", "" + e.getMessage());
+						} catch (XmlPullParserException e) {
+							Log.v("err", "" + e.getMessage());
+						}
+						return null;
 					}
-					else if (result.contains("a|")) {
-						NoticeManager manager = NoticeManager.getInstance(context);
-						manager.updateAddFriendStatus(notice.getId(), 0, notice.getContent() + "(" + result.split("\\|")[1] + ")");
-						NotifyListPage.this.refresh();
-						Toast.makeText(NotifyListPage.this, result.split("\\|")[1], Toast.LENGTH_SHORT).show();
+
+					@Override
+					protected void onPostExecute(String result) {
+						// "1" stores status 0 with the button label appended. A reply containing "a|"
+						// uses its text after the first "|" as the label and as the toast. Any other
+						// reply leaves the notice unchanged.
+						if (result == null) {
+							ToastUtil.show(NotifyListPage.this, "提交失败，请稍后再试");
+						}
+						else if (result.equals("1")) {
+							NoticeManager manager = NoticeManager.getInstance(context);
+							manager.updateAddFriendStatus(notice.getId(), 0, notice.getContent() + "(已经接到)");
+							NotifyListPage.this.refresh();
+						}
+						else if (result.contains("a|")) {
+							NoticeManager manager = NoticeManager.getInstance(context);
+							manager.updateAddFriendStatus(notice.getId(), 0, notice.getContent() + "(" + result.split("\\|")[1] + ")");
+							NotifyListPage.this.refresh();
+							Toast.makeText(NotifyListPage.this, result.split("\\|")[1], Toast.LENGTH_SHORT).show();
+						}
 					}
-				} catch (IOException e) {
-					// Failures are only logged; the notice and list stay as they were.
-					Log.v("err", e.getMessage());
-				} catch (XmlPullParserException e) {
-					Log.v("err", e.getMessage());
-				}
+				}.execute();
 			}
 		}).setNegativeButton("尚未接到", new DialogInterface.OnClickListener() {
 			@Override
@@ -253,30 +266,43 @@ public class NotifyListPage extends BaseActivity {
 				request.addProperty("top", "p");
 
 				/* 设置与.Net提供的webservice保持较好的兼容性 */
-				SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+				final SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 				envelope.bodyOut = request;// 设置请求参数
 				envelope.dotNet = true;
 
-				HttpTransportSE ht = new HttpTransportSE(context.getResources().getString(R.string.webservice));
-				try {
-					ht.call(null, envelope);
-					String result = envelope.getResponse().toString();
-					if (result.equals("1")) {
-						NoticeManager manager = NoticeManager.getInstance(context);
-						manager.updateAddFriendStatus(notice.getId(), 0, notice.getContent() + "(尚未接到)");
-						NotifyListPage.this.refresh();
+				final HttpTransportSE ht = new HttpTransportSE(context.getResources().getString(R.string.webservice));
+				new AsyncTask<String, Integer, String>() {
+					@Override
+					protected String doInBackground(String... params) {
+						try {
+							ht.call(null, envelope);
+							return envelope.getResponse().toString();
+						} catch (IOException e) {
+							Log.v("err", "" + e.getMessage());
+						} catch (XmlPullParserException e) {
+							Log.v("err", "" + e.getMessage());
+						}
+						return null;
 					}
-					else if (result.contains("a|")) {
-						NoticeManager manager = NoticeManager.getInstance(context);
-						manager.updateAddFriendStatus(notice.getId(), 0, notice.getContent() + "(" + result.split("\\|")[1] + ")");
-						NotifyListPage.this.refresh();
-						Toast.makeText(NotifyListPage.this, result.split("\\|")[1], Toast.LENGTH_SHORT).show();
+
+					@Override
+					protected void onPostExecute(String result) {
+						if (result == null) {
+							ToastUtil.show(NotifyListPage.this, "提交失败，请稍后再试");
+						}
+						else if (result.equals("1")) {
+							NoticeManager manager = NoticeManager.getInstance(context);
+							manager.updateAddFriendStatus(notice.getId(), 0, notice.getContent() + "(尚未接到)");
+							NotifyListPage.this.refresh();
+						}
+						else if (result.contains("a|")) {
+							NoticeManager manager = NoticeManager.getInstance(context);
+							manager.updateAddFriendStatus(notice.getId(), 0, notice.getContent() + "(" + result.split("\\|")[1] + ")");
+							NotifyListPage.this.refresh();
+							Toast.makeText(NotifyListPage.this, result.split("\\|")[1], Toast.LENGTH_SHORT).show();
+						}
 					}
-				} catch (IOException e) {
-					Log.v("err", e.getMessage());
-				} catch (XmlPullParserException e) {
-					Log.v("err", e.getMessage());
-				}
+				}.execute();
 			}
 		}).show();
 	}

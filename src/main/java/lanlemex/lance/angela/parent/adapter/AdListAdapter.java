@@ -90,7 +90,7 @@ public class AdListAdapter extends PagerAdapter {
                 }
             });
 		} catch (Exception ex) {
-            Log.e("aderr",ex.getMessage());
+            Log.e("aderr","" + ex.getMessage());
 		}
 		// The view is cached and added even when setup failed, so it may lack its image or click
 		// handler.

@@ -24,13 +24,13 @@ public class ArtcileAdapter extends SimpleAdapter {
 	private Context m_context;
 
 	/**
-	 * Only the two-argument constructor sets m_context and m_data. getItem, getData and getView
-	 * all read them.
+	 * Both constructors set m_context and m_data. getItem, getData and getView all read them.
 	 */
 	public ArtcileAdapter(Context context, ArrayList<Map<String, String>> data,
 			int resource, String[] from, int[] to) {
 		super(context, data, resource, from, to);
-
+		m_context = context;
+		m_data = data;
 	}
 
 	public ArtcileAdapter(Context context, List<Map<String, String>> data) {

@@ -125,7 +125,7 @@ public class NotifyListAdapter extends BaseAdapter {
 				viewHolder.paopao.setVisibility(View.GONE);
 			}
 		} catch (Exception e) {
-			Log.d("NErr", e.getMessage());
+			Log.d("NErr", "" + e.getMessage());
 		}
 
 		// After an exception, the row is returned only partly filled.

@@ -13,11 +13,16 @@ public class GotyeUserProxy {
     @Override
     public boolean equals(Object o) {
         boolean result = false;
-        if (null != o && o instanceof GotyeUser) {
-            GotyeUser otherUser = (GotyeUser) o;
+        if (null != o && o instanceof GotyeUserProxy) {
+            GotyeUser otherUser = ((GotyeUserProxy) o).gotyeUser;
             result = otherUser.getName().equals(this.gotyeUser.getName());
         }
         return result;
+    }
+
+    @Override
+    public int hashCode() {
+        return gotyeUser.getName().hashCode();
     }
 
 }

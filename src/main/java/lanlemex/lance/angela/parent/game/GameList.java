@@ -1,6 +1,7 @@
 package lanlemex.lance.angela.parent.game;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -21,6 +22,7 @@ import lanlemex.lance.angela.parent.BaseActivity;
 import lanlemex.lance.angela.parent.R;
 import lanlemex.lance.angela.parent.manager.XmlDocHelper;
 import lanlemex.lance.angela.parent.utils.ProgressDialogUtil;
+import lanlemex.lance.angela.parent.utils.ToastUtil;
 
 public class GameList extends BaseActivity {
 
@@ -41,30 +43,42 @@ public class GameList extends BaseActivity {
 		request.addProperty("title",title);
 		request.addProperty("mobile", username);
 		
-        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+        final SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         envelope.bodyOut = request;
         // dotNet makes ksoap2 encode the request in the form an ASP.NET service expects, with
         // namespace-qualified parameters.
         envelope.dotNet = true;
-        HttpTransportSE se = new HttpTransportSE(context.getResources().getString(R.string.webservice));
-        try { 
-            se.call("http://tempuri.org/CowaLogs", envelope); 
-            
-            String strResult = envelope.getResponse().toString();
-            
-            XmlDocHelper xdh = new XmlDocHelper(strResult);
-            List<Map<String,String>> lst_data = xdh.getDataList();
-            // Each search builds a fresh adapter, so earlier results are fully replaced rather
-            // than merged.
-            GameAdapter zpl = new GameAdapter(context, lst_data);
-            lvgame.setAdapter(zpl);
-        } 
-        catch (Exception e) {
-           // On any failure the previous adapter stays on the list. The dialog below is still
-           // dismissed because it sits after the catch.
-           Log.v("err", e.getMessage());
-        } 
-		ProgressDialogUtil.dismiss();
+        final HttpTransportSE se = new HttpTransportSE(context.getResources().getString(R.string.webservice));
+        new AsyncTask<String, Integer, List<Map<String,String>>>() {
+            @Override
+            protected List<Map<String,String>> doInBackground(String... params) {
+                try { 
+                    se.call("http://tempuri.org/GetGameByParent", envelope); 
+
+                    String strResult = envelope.getResponse().toString();
+
+                    XmlDocHelper xdh = new XmlDocHelper(strResult);
+                    return xdh.getDataList();
+                } 
+                catch (Exception e) {
+                    Log.v("err", "" + e.getMessage());
+                } 
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(List<Map<String,String>> lst_data) {
+                // Each search builds a fresh adapter, so earlier results are fully replaced rather
+                // than merged. On a failure the previous adapter stays on the list.
+                if (lst_data != null) {
+                    GameAdapter zpl = new GameAdapter(context, lst_data);
+                    lvgame.setAdapter(zpl);
+                } else {
+                    ToastUtil.show(GameList.this, "加载失败，请稍后再试");
+                }
+                ProgressDialogUtil.dismiss();
+            }
+        }.execute();
 	}
 	
 	private void initControls()

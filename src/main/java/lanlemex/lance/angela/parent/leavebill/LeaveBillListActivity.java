@@ -32,6 +32,7 @@ import lanlemex.lance.angela.parent.manager.XmlDocHelper;
 import lanlemex.lance.angela.parent.model.SpinnerItem;
 import lanlemex.lance.angela.parent.model.StringArraySerializer;
 import lanlemex.lance.angela.parent.utils.ProgressDialogUtil;
+import lanlemex.lance.angela.parent.utils.ToastUtil;
 
 /**
  * Lists the parent's leave bills and starts a new leave request for a chosen child.
@@ -61,62 +62,76 @@ public class LeaveBillListActivity extends BaseActivity {
 			public void onClick(View v) {
 				
 				ProgressDialogUtil.showProgress(LeaveBillListActivity.this,"正在加载...");
-				// The child list is fetched synchronously inside the click handler. The choice
-				// dialog opens only after the call returns.
+				// The child list is fetched off the UI thread. The choice dialog opens only after
+				// the call returns.
 				SoapObject request = new SoapObject("http://tempuri.org/", "getChildrenByMobile");
 				request.addProperty("mobile",getLoginConfig().getUsername());
 				
-		        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+		        final SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 		        envelope.bodyOut = request;
 		        envelope.dotNet = true;
-		        HttpTransportSE se = new HttpTransportSE(context.getResources().getString(R.string.webservice));
-		        try { 
-		            se.call("http://tempuri.org/getChildrenByMobile", envelope); 
-		            
-		            String strResult = envelope.getResponse().toString();
-		            XmlDocHelper xdh = new XmlDocHelper(strResult);
-		            
-		            List<Map<String,String>> lst = xdh.getDataList();
-		            final List<SpinnerItem> sis = new ArrayList<SpinnerItem>();
-		            for(Map<String,String> map : lst)
-		            {
-		            	// SID and ID are packed into one value separated by "|". For example,
-		            	// "db1" and "7" give "db1|7", which is split again in onClick. A missing
-		            	// field becomes the text "null".
-		            	sis.add(new SpinnerItem(map.get("Name"),map.get("SID")+"|"+map.get("ID")));
-		            }
-		            final ArrayAdapter<SpinnerItem> adapter = new ArrayAdapter<SpinnerItem>(LeaveBillListActivity.this,
-				        	android.R.layout.simple_dropdown_item_1line, sis);
-					adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-					
-					AlertDialog.Builder adb = new AlertDialog.Builder(LeaveBillListActivity.this);
-					adb.setTitle("请选择请假儿童");
-					adb.setAdapter(adapter,new DialogInterface.OnClickListener() {
-						
-						@Override
-						public void onClick(DialogInterface dialog, int which) {
-							SpinnerItem si = sis.get(which);
-							// split takes a regex, so the pipe is escaped. An unescaped "|"
-							// matches the empty string and would split between every character.
-							String[] info = si.getValue().split("\\|");
-							Intent intent = new Intent();
-							Bundle bundle = new Bundle();
-							// Index 0 is SID, sent as dbname, and index 1 is ID, sent as CID. This
-							// matches the packing order above.
-							bundle.putString("dbname",info[0]);
-							bundle.putString("CID", info[1]);
-							intent.putExtras(bundle);
-							intent.setClass(LeaveBillListActivity.this, LeaveBillAddActivity.class);
-							// Request code 120 ties this launch to the reload in onActivityResult.
-							LeaveBillListActivity.this.startActivityForResult(intent, 120);
+		        final HttpTransportSE se = new HttpTransportSE(context.getResources().getString(R.string.webservice));
+				new AsyncTask<String, Integer, List<SpinnerItem>>() {
+					@Override
+					protected List<SpinnerItem> doInBackground(String... params) {
+						try { 
+							se.call("http://tempuri.org/getChildrenByMobile", envelope); 
+
+							String strResult = envelope.getResponse().toString();
+							XmlDocHelper xdh = new XmlDocHelper(strResult);
+
+							List<Map<String,String>> lst = xdh.getDataList();
+							List<SpinnerItem> sis = new ArrayList<SpinnerItem>();
+							for(Map<String,String> map : lst)
+							{
+								// SID and ID are packed into one value separated by "|". For example,
+								// "db1" and "7" give "db1|7", which is split again in onClick. A missing
+								// field becomes the text "null".
+								sis.add(new SpinnerItem(map.get("Name"),map.get("SID")+"|"+map.get("ID")));
+							}
+							return sis;
+						} 
+						catch (Exception e) {
+							Log.v("err", "" + e.getMessage());
 						}
-					});
-					adb.show();
-		        } 
-		        catch (Exception e) {
-		           Log.v("err", e.getMessage());
-		        }
-		        ProgressDialogUtil.dismiss();
+						return null;
+					}
+
+					@Override
+					protected void onPostExecute(final List<SpinnerItem> sis) {
+						ProgressDialogUtil.dismiss();
+						if (sis == null) {
+							return;
+						}
+							final ArrayAdapter<SpinnerItem> adapter = new ArrayAdapter<SpinnerItem>(LeaveBillListActivity.this,
+									android.R.layout.simple_dropdown_item_1line, sis);
+							adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+
+							AlertDialog.Builder adb = new AlertDialog.Builder(LeaveBillListActivity.this);
+							adb.setTitle("请选择请假儿童");
+							adb.setAdapter(adapter,new DialogInterface.OnClickListener() {
+
+								@Override
+								public void onClick(DialogInterface dialog, int which) {
+									SpinnerItem si = sis.get(which);
+									// split takes a regex, so the pipe is escaped. An unescaped "|"
+									// matches the empty string and would split between every character.
+									String[] info = si.getValue().split("\\|");
+									Intent intent = new Intent();
+									Bundle bundle = new Bundle();
+									// Index 0 is SID, sent as dbname, and index 1 is ID, sent as CID. This
+									// matches the packing order above.
+									bundle.putString("dbname",info[0]);
+									bundle.putString("CID", info[1]);
+									intent.putExtras(bundle);
+									intent.setClass(LeaveBillListActivity.this, LeaveBillAddActivity.class);
+									// Request code 120 ties this launch to the reload in onActivityResult.
+									LeaveBillListActivity.this.startActivityForResult(intent, 120);
+								}
+							});
+							adb.show();
+					}
+				}.execute();
 			}
 		});
 	}
@@ -178,6 +193,9 @@ public class LeaveBillListActivity extends BaseActivity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			
+			if (data == null) {
+				ToastUtil.show(LeaveBillListActivity.this, "加载失败，请稍后再试");
+			}
 			// A new adapter is set on each load, which replaces any rows from the earlier load.
 			BindAdapter ba = new BindAdapter(data);
 			lv_lbm_all.setAdapter(ba);

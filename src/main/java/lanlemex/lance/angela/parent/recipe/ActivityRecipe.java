@@ -1,6 +1,7 @@
 package lanlemex.lance.angela.parent.recipe;
 
 import android.app.AlertDialog;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -26,6 +27,7 @@ import lanlemex.lance.angela.parent.R;
 import lanlemex.lance.angela.parent.manager.XmlDocHelper;
 import lanlemex.lance.angela.parent.model.SpinnerItem;
 import lanlemex.lance.angela.parent.utils.ProgressDialogUtil;
+import lanlemex.lance.angela.parent.utils.ToastUtil;
 import lanlemex.lance.angela.parent.widget.MyWebChromeClient;
 import lanlemex.lance.angela.parent.widget.MyWebViewClient;
 
@@ -39,8 +41,8 @@ public class ActivityRecipe extends BaseActivity {
 	String dbname;
 
 	/**
-	 * Loads the child list over SOAP synchronously, then points the web view at the first entry.
-	 * It runs from onCreate, so the screen appears only after the service answers or fails.
+	 * Loads the child list over SOAP off the UI thread, then points the web view at the first
+	 * entry.
 	 */
 	private void InitControls()
 	{
@@ -50,39 +52,63 @@ public class ActivityRecipe extends BaseActivity {
 		SoapObject request = new SoapObject("http://tempuri.org/","getChildrenByMobile");
 		request.addProperty("mobile",getLoginConfig().getUsername());
 		
-	    SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);   
+	    final SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);   
 	    envelope.bodyOut = request;  
 	    // Uses .NET-style encoding so that parameters carry the tempuri.org namespace the service
 	    // expects.
 	    envelope.dotNet = true;
 	    
 	    ProgressDialogUtil.showProgress(this, "正在加载...");
-	    HttpTransportSE se = new HttpTransportSE(context.getResources().getString(R.string.webservice));   
+	    final HttpTransportSE se = new HttpTransportSE(context.getResources().getString(R.string.webservice));   
 	    
 	    
-		try
-		{
-			// The SOAP action is the namespace followed by the method name.
-			se.call("http://tempuri.org/getChildrenByMobile", envelope);
-		    String soapObject = envelope.getResponse().toString();
-		    XmlDocHelper doc=new XmlDocHelper(soapObject);
-		    List<Map<String, String>> data=doc.getDataList();
-		    List<SpinnerItem> sis = new ArrayList<SpinnerItem>();
-		    // If the reply does not parse, data is null and this loop throws. The catch below then
-		    // leaves the spinner empty.
-		    for(Map<String,String> map:data){
-		    	sis.add(new SpinnerItem(map.get("Name"), map.get("dbname")));
-		    }
-		    ArrayAdapter ada = new ArrayAdapter(this,android.R.layout.simple_spinner_item, sis);
-		    ada.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		    spn_arttype.setAdapter(ada);
-		}
-		catch(Exception e)
-		{
-			Log.e("err", e.getMessage());
-		}
-		// Placed after the catch so the dialog closes on both success and failure.
-		ProgressDialogUtil.dismiss();
+		new AsyncTask<String, Integer, List<SpinnerItem>>() {
+			@Override
+			protected List<SpinnerItem> doInBackground(String... params) {
+				try
+				{
+					// The SOAP action is the namespace followed by the method name.
+					se.call("http://tempuri.org/getChildrenByMobile", envelope);
+					String soapObject = envelope.getResponse().toString();
+					XmlDocHelper doc=new XmlDocHelper(soapObject);
+					List<Map<String, String>> data=doc.getDataList();
+					List<SpinnerItem> sis = new ArrayList<SpinnerItem>();
+					// If the reply does not parse, data is null and this loop throws. The catch below then
+					// leaves the spinner empty.
+					for(Map<String,String> map:data){
+						sis.add(new SpinnerItem(map.get("Name"), map.get("dbname")));
+					}
+					return sis;
+				}
+				catch(Exception e)
+				{
+					Log.e("err", "" + e.getMessage());
+				}
+				return null;
+			}
+
+			@Override
+			protected void onPostExecute(List<SpinnerItem> sis) {
+				ProgressDialogUtil.dismiss();
+				if (sis == null) {
+					ToastUtil.show(ActivityRecipe.this, "加载失败，请稍后再试");
+					return;
+				}
+				ArrayAdapter ada = new ArrayAdapter(ActivityRecipe.this,android.R.layout.simple_spinner_item, sis);
+				ada.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+				spn_arttype.setAdapter(ada);
+				// With an empty spinner no page loads and dbname stays null, which makes the rating dialog
+				// refuse to submit.
+				SpinnerItem it=(SpinnerItem)spn_arttype.getSelectedItem();
+				if(it!=null){
+					// dbname tracks the recipe last shown. The rating dialog submits against it, not
+					// against the current spinner choice.
+					dbname=it.getValue();
+					String url=getResources().getString(R.string.weburl)+"apps/shipua.aspx?dbname="+it.getValue();
+					wv_recipe.loadUrl(url);
+				}
+			}
+		}.execute();
 		
 		wv_recipe=(WebView)findViewById(R.id.wv_recipe);
 		//config, set view of webview
@@ -95,16 +121,6 @@ public class ActivityRecipe extends BaseActivity {
 		wv_recipe.setWebViewClient(new MyWebViewClient());
 		wv_recipe.setWebChromeClient(new MyWebChromeClient());
 		
-		// With an empty spinner no page loads and dbname stays null, which makes the rating dialog
-		// refuse to submit.
-		SpinnerItem it=(SpinnerItem)spn_arttype.getSelectedItem();
-		if(it!=null){
-			// dbname tracks the recipe last shown. The rating dialog submits against it, not
-			// against the current spinner choice.
-			dbname=it.getValue();
-			String url=getResources().getString(R.string.weburl)+"apps/shipua.aspx?dbname="+it.getValue();
-			wv_recipe.loadUrl(url);
-		}
 		
 		
 		btn_searchzuopin=(Button)findViewById(R.id.btn_searchzuopin);
@@ -178,41 +194,50 @@ public class ActivityRecipe extends BaseActivity {
 		    		// The rating is sent as text, so 3.5 becomes "3.5".
 		    		request.addProperty("ranking", val+"");
 		    		
-		    	    SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);   
-		    	    envelope.bodyOut = request;  
-		    	    envelope.dotNet = true;
-		    	    	    
-		    	    HttpTransportSE se = new HttpTransportSE(context.getResources().getString(R.string.webservice));   
-		    		
-		    		try
-		    		{
-		    			se.call("http://tempuri.org/RankRecipe", envelope);
-		    		    String soapObject = envelope.getResponse().toString();
-		    		    // "2" means already rated today, "1" means success and "0" means failure.
-		    		    // Any other reply shows no message.
-		    		    if(soapObject.equals("2"))
-		    		    {
-		    		    	Toast.makeText(context, "您今天已经对该食谱评过分！", Toast.LENGTH_SHORT).show();
-		    		    }
-		    		    else
-		    		    	if(soapObject.equals("1"))
-		    		    {
-		    		    	Toast.makeText(context, "评分成功，谢谢您的参与！", Toast.LENGTH_SHORT).show();
-		    		    }
-		    		    else
-		    		    	if(soapObject.equals("0"))
-		    		    {
-		    		    	Toast.makeText(context, "评分失败，请稍后再试！", Toast.LENGTH_SHORT).show();
-		    		    }
-		    		}
-		    		catch(Exception e)
-		    		{
-		    			Log.v("err", e.getMessage());
-		    		}
-		    		//reload webview
-		    		wv_recipe.reload();	
-		    		
-		    		dia.dismiss();
+					final SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+					envelope.bodyOut = request;
+					envelope.dotNet = true;
+
+					final HttpTransportSE se = new HttpTransportSE(context.getResources().getString(R.string.webservice));
+					new AsyncTask<String, Integer, String>() {
+						@Override
+						protected String doInBackground(String... params) {
+							try
+							{
+								se.call("http://tempuri.org/RankRecipe", envelope);
+								return envelope.getResponse().toString();
+							}
+							catch(Exception e)
+							{
+								Log.v("err", "" + e.getMessage());
+							}
+							return null;
+						}
+
+						@Override
+						protected void onPostExecute(String soapObject) {
+							// "2" means already rated today, "1" means success and "0" or no reply means failure.
+							// Any other reply shows no message.
+							if("2".equals(soapObject))
+							{
+								Toast.makeText(context, "您今天已经对该食谱评过分！", Toast.LENGTH_SHORT).show();
+							}
+							else
+								if("1".equals(soapObject))
+							{
+								Toast.makeText(context, "评分成功，谢谢您的参与！", Toast.LENGTH_SHORT).show();
+							}
+							else
+								if(soapObject == null || soapObject.equals("0"))
+							{
+								Toast.makeText(context, "评分失败，请稍后再试！", Toast.LENGTH_SHORT).show();
+							}
+							//reload webview
+							wv_recipe.reload();
+
+							dia.dismiss();
+						}
+					}.execute();
 				}				
 			}
 	

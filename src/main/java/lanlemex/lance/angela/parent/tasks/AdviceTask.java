@@ -63,9 +63,9 @@ public class AdviceTask extends AsyncTask<String, Integer, Integer> {
             
 
          } catch (IOException e) {
-             Log.e("err", e.getMessage());
+             Log.e("err", "" + e.getMessage());
          } catch (XmlPullParserException e) {
-        	 Log.e("err", e.getMessage());
+        	 Log.e("err", "" + e.getMessage());
          }
          // Network and parse errors fall through to 0, which shows the failure toast.
          return 0;

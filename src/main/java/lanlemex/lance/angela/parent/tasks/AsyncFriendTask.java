@@ -32,7 +32,7 @@ public class AsyncFriendTask extends AsyncTask<String, Integer, Integer> {
 			SyncRelationships(params);
 			SyncGroups(params);
 		} catch (Exception e) {
-			Log.e("err", e.getMessage());
+			Log.e("err", "" + e.getMessage());
 			return 0;
 		}
 		return 1;
@@ -44,7 +44,7 @@ public class AsyncFriendTask extends AsyncTask<String, Integer, Integer> {
 		super.onPostExecute(result);
 		((ContactsFragment) m_contactsFragment).api.reqFriendList();
 		ProgressDialogUtil.dismiss();
-		ToastUtil.show(m_contactsFragment.getActivity(), "同步完成");
+		ToastUtil.show(m_contactsFragment.getActivity(), result == 1 ? "同步完成" : "同步失败");
 	}
 
 	@Override
@@ -70,11 +70,12 @@ public class AsyncFriendTask extends AsyncTask<String, Integer, Integer> {
 		HttpTransportSE se = new HttpTransportSE(
 				m_contactsFragment.getResources().getString(R.string.webservice));
 
-		// Call failures are only logged, so doInBackground still returns 1.
+		// Call failures are logged and passed on, so doInBackground returns 0.
 		try {
 			se.call("http://tempuri.org/SyncGroups", envelope);
 		} catch (Exception e) {
-			Log.e("err", e.getMessage());
+			Log.e("err", "" + e.getMessage());
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -97,7 +98,8 @@ public class AsyncFriendTask extends AsyncTask<String, Integer, Integer> {
 
 			se.call("http://tempuri.org/SyncRelationParents", envelope);
 		} catch (Exception e) {
-			Log.e("err", e.getMessage());
+			Log.e("err", "" + e.getMessage());
+			throw new RuntimeException(e);
 		}
 	}
 

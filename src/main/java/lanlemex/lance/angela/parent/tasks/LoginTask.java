@@ -70,10 +70,10 @@ public class LoginTask extends AsyncTask<String, Integer, Integer> {
 
          } catch (IOException e) {
              // Network and parse failures are reported the same way as a server "-1".
-             Log.i("err", e.getMessage());
+             Log.i("err", "" + e.getMessage());
              return -1;
          } catch (XmlPullParserException e) {
-        	 Log.i("err", e.getMessage());
+        	 Log.i("err", "" + e.getMessage());
         	 return -1;
          }
     }

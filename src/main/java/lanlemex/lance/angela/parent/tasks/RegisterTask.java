@@ -63,9 +63,9 @@ public class RegisterTask extends AsyncTask<String, Integer, Integer> {
 			String response = soapEnvelope.getResponse().toString();
 			return Integer.parseInt(response);
 		} catch (IOException e) {
-			Log.v("err", e.getMessage());
+			Log.v("err", "" + e.getMessage());
 		} catch (XmlPullParserException e) {
-			Log.v("err", e.getMessage());
+			Log.v("err", "" + e.getMessage());
 		}
 		return 0;
 	}

@@ -7,8 +7,10 @@ import lanlemex.lance.angela.parent.bean.GotyeUserProxy;
 public class PinyinComparator implements Comparator<GotyeUserProxy> {
 	public int compare(GotyeUserProxy o1, GotyeUserProxy o2) {
 		// '@' sorts before everything and '#' after it. Other first characters compare
-		// lexicographically.
-		if (o1.firstChar.equals("@") || o2.firstChar.equals("#")) {
+		// lexicographically, and the same first character is equal.
+		if (o1.firstChar.equals(o2.firstChar)) {
+			return 0;
+		} else if (o1.firstChar.equals("@") || o2.firstChar.equals("#")) {
 			return -1;
 		} else if (o1.firstChar.equals("#") || o2.firstChar.equals("@")) {
 			return 1;
