@@ -6,6 +6,7 @@ import static lanlemex.lance.angela.parent.TestSupport.app;
 import static lanlemex.lance.angela.parent.TestSupport.chatLogin;
 import static lanlemex.lance.angela.parent.TestSupport.message;
 import static lanlemex.lance.angela.parent.TestSupport.runServices;
+import static lanlemex.lance.angela.parent.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -162,7 +163,7 @@ public class NoticesTest {
 		AlertDialog ask = alert();
 		assertEquals("王小宝今天未到园", message(ask));
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		TestSupport.waitFor(() -> notices().get(0).getStatus() == 0);
+		waitFor(() -> notices().get(0).getStatus() == 0);
 		Notice n = notices().get(0);
 		assertEquals(0, n.getStatus());
 		assertEquals("7|42|王小宝今天未到园(已经接到)", n.getContent());
@@ -172,7 +173,7 @@ public class NoticesTest {
 		page.refresh();
 		clickRow(page, 0);
 		alert().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		TestSupport.waitFor(() -> "已经接到".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "已经接到".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("7|42|王小宝今天未到园(已经接到)", notices().get(0).getContent());
 	}
 
