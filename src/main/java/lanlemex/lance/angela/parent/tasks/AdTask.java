@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import java.util.List;
 import java.util.Map;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
@@ -47,9 +48,9 @@ public class AdTask extends AsyncTask<String, Integer, Integer> {
 				"http://tempuri.org/",
 				"GetParentsByMobile");
 		request.addProperty("mobile", activitySupport.getLoginConfig().getUsername());
-		// 110 is ksoap2's SOAP 1.1 version; dotNet makes the envelope match .NET service encoding.
+		// dotNet makes the envelope match .NET service encoding.
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
-				110);
+				SoapEnvelope.VER11);
 
 		envelope.bodyOut = request;
 		envelope.dotNet = true;
@@ -79,7 +80,7 @@ public class AdTask extends AsyncTask<String, Integer, Integer> {
 				"GetAppAD");
 		request2.addProperty(stringArrayProperty);
 		SoapSerializationEnvelope envelope2 = new SoapSerializationEnvelope(
-				110);
+				SoapEnvelope.VER11);
 
 		envelope2.bodyOut = request2;
 		envelope2.dotNet = true;

@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import java.io.IOException;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
@@ -44,7 +45,7 @@ public class AdviceTask extends AsyncTask<String, Integer, Integer> {
     	SoapObject request = new SoapObject("http://tempuri.org/", "Advice");
     	request.addProperty("mobile", m_mobile);
     	request.addProperty("content", m_content);
-        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 
         envelope.bodyOut = request;
          envelope.dotNet = true;

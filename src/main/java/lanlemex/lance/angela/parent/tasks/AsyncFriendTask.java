@@ -3,6 +3,7 @@ package lanlemex.lance.angela.parent.tasks;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
@@ -63,7 +64,7 @@ public class AsyncFriendTask extends AsyncTask<String, Integer, Integer> {
 		// The group sync always uses type 1.
 		request.addProperty("type", 1);
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
-				110);
+				SoapEnvelope.VER11);
 
 		envelope.bodyOut = request;
 		envelope.dotNet = true;
@@ -87,7 +88,7 @@ public class AsyncFriendTask extends AsyncTask<String, Integer, Integer> {
 				"SyncRelationParents");
 		request.addProperty("account", username);
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
-				110);
+				SoapEnvelope.VER11);
 
 		envelope.bodyOut = request;
 		envelope.dotNet = true;

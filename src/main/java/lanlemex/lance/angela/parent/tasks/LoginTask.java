@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import java.io.IOException;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
@@ -41,7 +42,7 @@ public class LoginTask extends AsyncTask<String, Integer, Integer> {
         SoapObject request = new SoapObject("http://tempuri.org/", "ParentsLogin");
         request.addProperty("account", username);
         request.addProperty("password", password);
-        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 
         envelope.bodyOut = request;
          envelope.dotNet = true;

@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import java.io.IOException;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
@@ -41,7 +42,7 @@ public class RankingTask extends AsyncTask<String, Integer, Integer> {
         // The rating is sent as text, so 4.5 becomes "4.5" and 4.0 becomes "4.0".
         request.addProperty("rank", String.valueOf(ranking));
         request.addProperty("mobile", username);
-        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 
         envelope.bodyOut = request;
          envelope.dotNet = true;
