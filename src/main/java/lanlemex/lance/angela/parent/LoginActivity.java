@@ -207,7 +207,7 @@ public class LoginActivity extends BaseActivity implements
 					bundle.putInt("type", 0);
 					intent.putExtras(bundle);
 					intent.setClass(LoginActivity.this, GetPasswordActivity.class);
-					LoginActivity.this.startActivityForResult(intent, 2);
+					LoginActivity.this.startActivityForResult(intent, ACTION_FIRSTLOGIN);
 					
 				}
 			});
@@ -222,7 +222,7 @@ public class LoginActivity extends BaseActivity implements
 					bundle.putInt("type", 1);
 					intent.putExtras(bundle);
 					intent.setClass(LoginActivity.this, ForgetActivity.class);
-					LoginActivity.this.startActivityForResult(intent, 3);
+					LoginActivity.this.startActivityForResult(intent, ACTION_FORGET);
 					
 				}
 			});
@@ -240,7 +240,7 @@ public class LoginActivity extends BaseActivity implements
             et_login_password.setText(bundle.getString("password"));
            
         }
-        if(requestCode == 2 && resultCode == 1)
+        if(requestCode == ACTION_FIRSTLOGIN && resultCode == 1)
         {
         	String npwd=data.getStringExtra("newpwd");
         	preferences.edit().putString("firstPwd", npwd).commit();

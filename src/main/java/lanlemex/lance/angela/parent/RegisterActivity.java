@@ -42,8 +42,7 @@ public class RegisterActivity extends BaseActivity {
 		btn_register_cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				// 0 equals Activity.RESULT_CANCELED, so the caller sees the form as cancelled.
-				setResult(0);
+				setResult(RESULT_CANCELED);
 				finish();
 			}
 		});

@@ -35,7 +35,7 @@ public class ArticleViewActivity extends BaseActivity {
 		});
         wvzuopingdetail = (WebView)findViewById(R.id.wvzuopingdetail);
 
-        wvzuopingdetail.setScrollBarStyle(0);
+        wvzuopingdetail.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
         WebSettings webSettings = wvzuopingdetail.getSettings();
         webSettings.setSupportZoom(false);
         webSettings.setUseWideViewPort(true);

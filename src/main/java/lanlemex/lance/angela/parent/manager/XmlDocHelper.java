@@ -61,7 +61,7 @@ public class XmlDocHelper {
 				for (int j = 0; j < nlDLI.getLength(); j++) {
 					Node nI = nlDLI.item(j);
 					// 判断是否为元素类型。
-					if (nI.getNodeType() == 1) {
+					if (nI.getNodeType() == Node.ELEMENT_NODE) {
 						data.put(nI.getNodeName(), nI.getTextContent());
 					}
 				}
