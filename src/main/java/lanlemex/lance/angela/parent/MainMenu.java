@@ -130,7 +130,7 @@ public class MainMenu extends BaseActivity {
 		// extra data at all.
 		if (message.getSender().getName().equals(getResources().getString(R.string.notice_account))) {
 			String ed = "";
-			if (message.getExtraData() != null) ed = new String(message.getExtraData());;
+			if (message.getExtraData() != null) ed = new String(message.getExtraData());
 
 			GotyeChatTarget gct = message.getSender();
 			if (ed.equals("NoneReceive")) {
@@ -150,13 +150,13 @@ public class MainMenu extends BaseActivity {
 				name = u.getName();
 			}
 
-			if ((message.getType()) == GotyeMessageType.GotyeMessageTypeText) {
+			if (message.getType() == GotyeMessageType.GotyeMessageTypeText) {
 				tip = name + ":" + message.getText();
-			} else if ((message.getType()) == GotyeMessageType.GotyeMessageTypeImage) {
+			} else if (message.getType() == GotyeMessageType.GotyeMessageTypeImage) {
 				tip = name + "发来了一条图片消息";
-			} else if ((message.getType()) == GotyeMessageType.GotyeMessageTypeAudio) {
+			} else if (message.getType() == GotyeMessageType.GotyeMessageTypeAudio) {
 				tip = name + "发来了一条语音消息";
-			} else if ((message.getType()) == GotyeMessageType.GotyeMessageTypeUserData) {
+			} else if (message.getType() == GotyeMessageType.GotyeMessageTypeUserData) {
 				tip = name + "发来了一条自定义消息";
 			} else
 				tip = name + "发来了一条群邀请信息";

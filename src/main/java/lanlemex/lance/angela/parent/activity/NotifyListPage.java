@@ -137,11 +137,11 @@ public class NotifyListPage extends BaseActivity {
 
 		public void onNotifyStateChanged() {
 			loadData();
-		};
+		}
 
 		public void onReceiveNotify(GotyeNotify notify) {
 			loadData();
-		};
+		}
 
 		@Override
 		public void onRemoveBlocked(int i, GotyeUser gotyeUser) {
@@ -193,7 +193,6 @@ public class NotifyListPage extends BaseActivity {
 	 * fields throws.
 	 */
 	protected void showCowaCheckDialag(final Notice notice) {
-		notice.getFrom();
 		new AlertDialog.Builder(context).setMessage(notice.getContent().split("\\|")[2]).setTitle("提示").setPositiveButton("已经接到", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {

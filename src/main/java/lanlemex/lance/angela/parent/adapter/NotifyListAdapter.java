@@ -64,7 +64,7 @@ public class NotifyListAdapter extends BaseAdapter {
 	@Override
 	@SuppressLint("InflateParams")
 	public View getView(int position, View view, ViewGroup parent) {
-		Notice notice = (Notice) notifies.get(position);
+		Notice notice = notifies.get(position);
 		try {
 
 			ViewHolder viewHolder;
@@ -134,8 +134,7 @@ public class NotifyListAdapter extends BaseAdapter {
 
 	private Spanned GetHtmlString(String htmlstring) {
 		// Notice content is HTML, rendered to styled text here.
-		Spanned s = Html.fromHtml(htmlstring);
-		return s;
+		return Html.fromHtml(htmlstring);
 	}
 
 	@Override

@@ -30,7 +30,6 @@ import lanlemex.lance.angela.parent.BaseActivity;
 import lanlemex.lance.angela.parent.R;
 import lanlemex.lance.angela.parent.manager.XmlDocHelper;
 import lanlemex.lance.angela.parent.model.SpinnerItem;
-import lanlemex.lance.angela.parent.model.StringArraySerializer;
 import lanlemex.lance.angela.parent.utils.ProgressDialogUtil;
 import lanlemex.lance.angela.parent.utils.ToastUtil;
 
@@ -167,7 +166,6 @@ public class LeaveBillListActivity extends BaseActivity {
 		List<Map<String,String>> data;
 		@Override
 		protected String doInBackground(Integer... params) {
-			new StringArraySerializer();
 			SoapObject request = new SoapObject("http://tempuri.org/", "GetLeaveBills");
 			request.addProperty("mobile",getLoginConfig().getUsername());
 			

@@ -48,8 +48,7 @@ public class GotyeService extends Service {
 		String name = sp.getString("Gotye_Account", null);
 		String password = sp
 				.getString("password", null);
-		String[] user = { name, password };
-		return user;
+		return new String[] { name, password };
 	}
 
 	@Override

@@ -10,7 +10,6 @@ import org.ksoap2.transport.HttpTransportSE;
 
 import lanlemex.lance.angela.parent.R;
 import lanlemex.lance.angela.parent.fragment.ContactsFragment;
-import lanlemex.lance.angela.parent.model.StringArraySerializer;
 import lanlemex.lance.angela.parent.utils.ProgressDialogUtil;
 import lanlemex.lance.angela.parent.utils.ToastUtil;
 
@@ -43,7 +42,7 @@ public class AsyncFriendTask extends AsyncTask<String, Integer, Integer> {
 	@Override
 	protected void onPostExecute(Integer result) {
 		super.onPostExecute(result);
-		((ContactsFragment) m_contactsFragment).api.reqFriendList();
+		m_contactsFragment.api.reqFriendList();
 		ProgressDialogUtil.dismiss();
 		ToastUtil.show(m_contactsFragment.getActivity(), result == 1 ? "同步完成" : "同步失败");
 	}
@@ -56,7 +55,6 @@ public class AsyncFriendTask extends AsyncTask<String, Integer, Integer> {
 
 	private void SyncGroups(String... params) {
 		String username = params[0];
-		new StringArraySerializer();
 		SoapObject request = new SoapObject(
 				"http://tempuri.org/",
 				"SyncGroups");
@@ -82,7 +80,6 @@ public class AsyncFriendTask extends AsyncTask<String, Integer, Integer> {
 
 	private void SyncRelationships(String... params) {
 		String username = params[0];
-		new StringArraySerializer();
 		SoapObject request = new SoapObject(
 				"http://tempuri.org/",
 				"SyncRelationParents");
