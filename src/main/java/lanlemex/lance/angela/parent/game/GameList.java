@@ -36,7 +36,7 @@ public class GameList extends BaseActivity {
 	 * Loads the logged-in parent's games filtered by title and replaces the list's adapter. An
 	 * empty title is passed for the first load.
 	 */
-	private void bindZuoPingList(String username,String title)
+	private void bindGameList(String username,String title)
 	{
 		ProgressDialogUtil.showProgress(this, "正在加载...");
 		SoapObject request = new SoapObject("http://tempuri.org/", "GetGameByParent");
@@ -99,7 +99,7 @@ public class GameList extends BaseActivity {
 			public void onClick(View v) {
 				String username = getLoginConfig().getUsername();
 				String title = txt_gamename.getText().toString();
-				bindZuoPingList(username,title);
+				bindGameList(username,title);
 			}
 		});
 		
@@ -107,13 +107,13 @@ public class GameList extends BaseActivity {
 		String username = getLoginConfig().getUsername();		
 		String title = "";
 		// The initial load uses an empty title.
-		bindZuoPingList(username,title);
+		bindGameList(username,title);
 		lvgame.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// This cast holds because bindZuoPingList is the only place that sets this list's
+				// This cast holds because bindGameList is the only place that sets this list's
 				// adapter.
 				GameAdapter zpl = (GameAdapter) parent.getAdapter();
 				Map<String,String> dd = zpl.getItem(position);

@@ -69,8 +69,8 @@ public class ActivityRecipe extends BaseActivity {
 				{
 					// The SOAP action is the namespace followed by the method name.
 					se.call("http://tempuri.org/getChildrenByMobile", envelope);
-					String soapObject = envelope.getResponse().toString();
-					XmlDocHelper doc=new XmlDocHelper(soapObject);
+					String response = envelope.getResponse().toString();
+					XmlDocHelper doc=new XmlDocHelper(response);
 					List<Map<String, String>> data=doc.getDataList();
 					List<SpinnerItem> sis = new ArrayList<SpinnerItem>();
 					// If the reply does not parse, data is null and this loop throws. The catch below then
@@ -215,20 +215,20 @@ public class ActivityRecipe extends BaseActivity {
 						}
 
 						@Override
-						protected void onPostExecute(String soapObject) {
+						protected void onPostExecute(String response) {
 							// "2" means already rated today, "1" means success and "0" or no reply means failure.
 							// Any other reply shows no message.
-							if("2".equals(soapObject))
+							if("2".equals(response))
 							{
 								Toast.makeText(context, "您今天已经对该食谱评过分！", Toast.LENGTH_SHORT).show();
 							}
 							else
-								if("1".equals(soapObject))
+								if("1".equals(response))
 							{
 								Toast.makeText(context, "评分成功，谢谢您的参与！", Toast.LENGTH_SHORT).show();
 							}
 							else
-								if(soapObject == null || soapObject.equals("0"))
+								if(response == null || response.equals("0"))
 							{
 								Toast.makeText(context, "评分失败，请稍后再试！", Toast.LENGTH_SHORT).show();
 							}

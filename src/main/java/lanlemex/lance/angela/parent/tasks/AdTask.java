@@ -35,14 +35,14 @@ public class AdTask extends AsyncTask<String, Integer, Integer> {
 
 	@Override
 	protected Integer doInBackground(String... params) {
-		return login();
+		return loadAds();
 	}
 
 	/**
 	 * Collects the "sid" of every record returned for the logged-in mobile; an empty result sends
 	 * an empty schoolids array.
 	 */
-	private Integer login() {
+	private Integer loadAds() {
 		StringArraySerializer stringArray = new StringArraySerializer();
 		SoapObject request = new SoapObject(
 				"http://tempuri.org/",
@@ -58,8 +58,8 @@ public class AdTask extends AsyncTask<String, Integer, Integer> {
 				.getResources().getString(R.string.webservice));
 		try {
 			se.call("http://tempuri.org/GetParentsByMobile", envelope);
-			String soapObject = envelope.getResponse().toString();
-			XmlDocHelper doc = new XmlDocHelper(soapObject);
+			String response = envelope.getResponse().toString();
+			XmlDocHelper doc = new XmlDocHelper(response);
 			// This local list shadows the field, so the field is only filled by the second call.
 			List<Map<String, String>> data = doc.getDataList();
 			for (Map<String, String> map : data) {
@@ -89,8 +89,8 @@ public class AdTask extends AsyncTask<String, Integer, Integer> {
 				.getResources().getString(R.string.adservice));
 		try {
 			se2.call("http://tempuri.org/GetAppAD", envelope2);
-			String soapObject = envelope2.getResponse().toString();
-			XmlDocHelper doc = new XmlDocHelper(soapObject);
+			String response = envelope2.getResponse().toString();
+			XmlDocHelper doc = new XmlDocHelper(response);
 			data = doc.getDataList();
 		} catch (Exception e) {
 			return -2;

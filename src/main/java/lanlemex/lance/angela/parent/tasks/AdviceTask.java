@@ -33,10 +33,10 @@ public class AdviceTask extends AsyncTask<String, Integer, Integer> {
 
     @Override
     protected Integer doInBackground(String... params) {
-         return login();
+         return submitAdvice();
     }
 
-    private Integer login() {
+    private Integer submitAdvice() {
     	// Empty content is rejected before any network call; a null content would throw here.
     	if(m_content.length()==0)
     	{
@@ -53,10 +53,10 @@ public class AdviceTask extends AsyncTask<String, Integer, Integer> {
                  activitySupport.getResources().getString(R.string.webservice));
          try {
              se.call(null, envelope);
-            String soapObject = envelope.getResponse().toString();
+            String response = envelope.getResponse().toString();
             // Only the response "0" maps to 0, and every other response maps to 1, which is shown
             // as success.
-            if (soapObject.equals("0")) {
+            if (response.equals("0")) {
                 return 0;
             } else {
             	return 1;

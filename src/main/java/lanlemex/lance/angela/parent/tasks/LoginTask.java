@@ -50,19 +50,19 @@ public class LoginTask extends AsyncTask<String, Integer, Integer> {
                  activitySupport.getResources().getString(R.string.webservice));
          try {
              se.call(null, envelope);
-            String soapObject = envelope.getResponse().toString();
+            String response = envelope.getResponse().toString();
             // The server answers "0" for bad credentials and "-1" for an error; any other answer
             // is taken as the account id.
-            if (soapObject.equals("0")) {
+            if (response.equals("0")) {
                 return 0;
             } else {
-            	if(soapObject.equals("-1"))
+            	if(response.equals("-1"))
             	{
             		return -1;
             	}
             	else
             	{
-            		account = soapObject;
+            		account = response;
             		return 1;
             	}
             	

@@ -33,10 +33,10 @@ public class RankingTask extends AsyncTask<String, Integer, Integer> {
 
     @Override
     protected Integer doInBackground(String... params) {
-         return login();
+         return submitRanking();
     }
 
-    private Integer login() {
+    private Integer submitRanking() {
         SoapObject request = new SoapObject("http://tempuri.org/", "SetRanking");
         request.addProperty("tid", tid);
         // The rating is sent as text, so 4.5 becomes "4.5" and 4.0 becomes "4.0".
@@ -50,18 +50,18 @@ public class RankingTask extends AsyncTask<String, Integer, Integer> {
                  context.getResources().getString(R.string.webservice));
          try {
              se.call(null, envelope);
-            String soapObject = envelope.getResponse().toString();
+            String response = envelope.getResponse().toString();
             // Any response other than "notteacher", "already" or "success" maps to 0.
-            if (soapObject.equals("notteacher")) {
+            if (response.equals("notteacher")) {
                 return -1;
             }
-            else if(soapObject.equals("already"))
+            else if(response.equals("already"))
             {
             	return 2;
             }
             else
             {
-            	if(soapObject.equals("success"))
+            	if(response.equals("success"))
             	{
             		return 1;
             	}

@@ -38,14 +38,14 @@ public class RegisterTask extends AsyncTask<String, Integer, Integer> {
 	@Override
 	protected Integer doInBackground(String... params) {
 		// The params are ignored; the credentials come from the constructor.
-		return login();
+		return register();
 	}
 
 	/**
 	 * Returns the integer code sent back by the service. Network and XML errors return 0, which is
 	 * shown as a busy server.
 	 */
-	private Integer login() {
+	private Integer register() {
 		final SoapObject request = new SoapObject("http://tempuri.org/",
 				"Registion");
 		request.addProperty("mobile", username);
