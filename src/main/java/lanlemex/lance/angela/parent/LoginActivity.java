@@ -195,38 +195,36 @@ public class LoginActivity extends BaseActivity implements
         {
 	        DoLogin();
 	    }
+		 btn_login_first.setOnClickListener(new View.OnClickListener() 
 		 {
-			 btn_login_first.setOnClickListener(new View.OnClickListener() 
-			 {
-				@Override
-				public void onClick(View v) 
-				{
-					Intent intent = new Intent();
-					Bundle bundle = new Bundle();
-					bundle.putString("username", et_login_username.getText().toString());
-					bundle.putInt("type", 0);
-					intent.putExtras(bundle);
-					intent.setClass(LoginActivity.this, GetPasswordActivity.class);
-					LoginActivity.this.startActivityForResult(intent, ACTION_FIRSTLOGIN);
-					
-				}
-			});
-			 btn_login_forget.setOnClickListener(new View.OnClickListener()
-			 {
-				@Override
-				public void onClick(View v) 
-				{
-					Intent intent = new Intent();
-					Bundle bundle = new Bundle();
-					bundle.putString("username", et_login_username.getText().toString());
-					bundle.putInt("type", 1);
-					intent.putExtras(bundle);
-					intent.setClass(LoginActivity.this, ForgetActivity.class);
-					LoginActivity.this.startActivityForResult(intent, ACTION_FORGET);
-					
-				}
-			});
-		 }
+			@Override
+			public void onClick(View v) 
+			{
+				Intent intent = new Intent();
+				Bundle bundle = new Bundle();
+				bundle.putString("username", et_login_username.getText().toString());
+				bundle.putInt("type", 0);
+				intent.putExtras(bundle);
+				intent.setClass(LoginActivity.this, GetPasswordActivity.class);
+				LoginActivity.this.startActivityForResult(intent, ACTION_FIRSTLOGIN);
+				
+			}
+		});
+		 btn_login_forget.setOnClickListener(new View.OnClickListener()
+		 {
+			@Override
+			public void onClick(View v) 
+			{
+				Intent intent = new Intent();
+				Bundle bundle = new Bundle();
+				bundle.putString("username", et_login_username.getText().toString());
+				bundle.putInt("type", 1);
+				intent.putExtras(bundle);
+				intent.setClass(LoginActivity.this, ForgetActivity.class);
+				LoginActivity.this.startActivityForResult(intent, ACTION_FORGET);
+				
+			}
+		});
        
 	 }
 	
