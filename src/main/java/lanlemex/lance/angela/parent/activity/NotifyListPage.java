@@ -209,46 +209,12 @@ public class NotifyListPage extends BaseActivity {
 				request.addProperty("top", "p");
 
 				/* 设置与.Net提供的webservice保持较好的兼容性 */
-				final SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+				SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 				envelope.bodyOut = request;// 设置请求参数
 				envelope.dotNet = true;
 
-				final HttpTransportSE ht = new HttpTransportSE(context.getResources().getString(R.string.webservice));
-				new AsyncTask<String, Integer, String>() {
-					@Override
-					protected String doInBackground(String... params) {
-						try {
-							ht.call(null, envelope);
-							return envelope.getResponse().toString();
-						} catch (IOException e) {
-							Log.v("err", "" + e.getMessage());
-						} catch (XmlPullParserException e) {
-							Log.v("err", "" + e.getMessage());
-						}
-						return null;
-					}
-
-					@Override
-					protected void onPostExecute(String result) {
-						// "1" stores status 0 with the button label appended. A reply containing "a|"
-						// uses its text after the first "|" as the label and as the toast. Any other
-						// reply leaves the notice unchanged.
-						if (result == null) {
-							ToastUtil.show(NotifyListPage.this, "提交失败，请稍后再试");
-						}
-						else if (result.equals("1")) {
-							NoticeManager manager = NoticeManager.getInstance(context);
-							manager.updateAddFriendStatus(notice.getId(), 0, notice.getContent() + "(已经接到)");
-							NotifyListPage.this.refresh();
-						}
-						else if (result.contains("a|")) {
-							NoticeManager manager = NoticeManager.getInstance(context);
-							manager.updateAddFriendStatus(notice.getId(), 0, notice.getContent() + "(" + result.split("\\|")[1] + ")");
-							NotifyListPage.this.refresh();
-							Toast.makeText(NotifyListPage.this, result.split("\\|")[1], Toast.LENGTH_SHORT).show();
-						}
-					}
-				}.execute();
+				HttpTransportSE ht = new HttpTransportSE(context.getResources().getString(R.string.webservice));
+				new CowaReplyTask(notice, envelope, ht, "(已经接到)").execute();
 			}
 		}).setNegativeButton("尚未接到", new DialogInterface.OnClickListener() {
 			@Override
@@ -265,44 +231,63 @@ public class NotifyListPage extends BaseActivity {
 				request.addProperty("top", "p");
 
 				/* 设置与.Net提供的webservice保持较好的兼容性 */
-				final SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+				SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 				envelope.bodyOut = request;// 设置请求参数
 				envelope.dotNet = true;
 
-				final HttpTransportSE ht = new HttpTransportSE(context.getResources().getString(R.string.webservice));
-				new AsyncTask<String, Integer, String>() {
-					@Override
-					protected String doInBackground(String... params) {
-						try {
-							ht.call(null, envelope);
-							return envelope.getResponse().toString();
-						} catch (IOException e) {
-							Log.v("err", "" + e.getMessage());
-						} catch (XmlPullParserException e) {
-							Log.v("err", "" + e.getMessage());
-						}
-						return null;
-					}
-
-					@Override
-					protected void onPostExecute(String result) {
-						if (result == null) {
-							ToastUtil.show(NotifyListPage.this, "提交失败，请稍后再试");
-						}
-						else if (result.equals("1")) {
-							NoticeManager manager = NoticeManager.getInstance(context);
-							manager.updateAddFriendStatus(notice.getId(), 0, notice.getContent() + "(尚未接到)");
-							NotifyListPage.this.refresh();
-						}
-						else if (result.contains("a|")) {
-							NoticeManager manager = NoticeManager.getInstance(context);
-							manager.updateAddFriendStatus(notice.getId(), 0, notice.getContent() + "(" + result.split("\\|")[1] + ")");
-							NotifyListPage.this.refresh();
-							Toast.makeText(NotifyListPage.this, result.split("\\|")[1], Toast.LENGTH_SHORT).show();
-						}
-					}
-				}.execute();
+				HttpTransportSE ht = new HttpTransportSE(context.getResources().getString(R.string.webservice));
+				new CowaReplyTask(notice, envelope, ht, "(尚未接到)").execute();
 			}
 		}).show();
+	}
+
+	/**
+	 * Sends one SetCowaRe answer off the UI thread. "1" stores status 0 with the button's label
+	 * appended. A reply containing "a|" uses its text after the first "|" as the label and as the
+	 * toast. Any other reply leaves the notice unchanged.
+	 */
+	private class CowaReplyTask extends AsyncTask<String, Integer, String> {
+		private final Notice notice;
+		private final SoapSerializationEnvelope envelope;
+		private final HttpTransportSE ht;
+		private final String label;
+
+		CowaReplyTask(Notice notice, SoapSerializationEnvelope envelope, HttpTransportSE ht, String label) {
+			this.notice = notice;
+			this.envelope = envelope;
+			this.ht = ht;
+			this.label = label;
+		}
+
+		@Override
+		protected String doInBackground(String... params) {
+			try {
+				ht.call(null, envelope);
+				return envelope.getResponse().toString();
+			} catch (IOException e) {
+				Log.v("err", "" + e.getMessage());
+			} catch (XmlPullParserException e) {
+				Log.v("err", "" + e.getMessage());
+			}
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			if (result == null) {
+				ToastUtil.show(NotifyListPage.this, "提交失败，请稍后再试");
+			}
+			else if (result.equals("1")) {
+				NoticeManager manager = NoticeManager.getInstance(context);
+				manager.updateAddFriendStatus(notice.getId(), 0, notice.getContent() + label);
+				NotifyListPage.this.refresh();
+			}
+			else if (result.contains("a|")) {
+				NoticeManager manager = NoticeManager.getInstance(context);
+				manager.updateAddFriendStatus(notice.getId(), 0, notice.getContent() + "(" + result.split("\\|")[1] + ")");
+				NotifyListPage.this.refresh();
+				Toast.makeText(NotifyListPage.this, result.split("\\|")[1], Toast.LENGTH_SHORT).show();
+			}
+		}
 	}
 }
